@@ -1,0 +1,5 @@
+package com.vallaria.activat;
+
+public interface ActiveListener {
+   public void onActiveResult(String result);
+}

@@ -1,0 +1,5 @@
+package com.vallaria.activat;
+
+public interface CallBack {
+	public void execute(String result);
+}
