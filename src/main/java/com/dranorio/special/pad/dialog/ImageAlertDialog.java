@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.tendcloud.tenddata.ab;
 import com.dranorio.special.pad.R;
 
 /**
@@ -75,8 +74,7 @@ public class ImageAlertDialog extends AlertDialog {
         @Override
         public ImageAlertDialog create() {
             alertDialog = new ImageAlertDialog(mCtx, R.style.Dialog_Fullscreen);
-            // Inflates with ab.mContext instead of the builder's context.
-            final View view = LayoutInflater.from(ab.mContext).inflate(R.layout.dialog_img_bigger, null);
+            final View view = LayoutInflater.from(mCtx).inflate(R.layout.dialog_img_bigger, null);
             ImageView iv = (ImageView) view.findViewById(R.id.iv_dialog_bigger);
             // Tapping the image closes the dialog.
             iv.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dranorio.special.pad.R;
-import com.dranorio.special.pad.activity.FeedBackVideoActivity;
+import com.dranorio.special.pad.activity.FeedbackVideoPlayActivity;
 import com.dranorio.special.pad.adapter.FeedBackPagerAdapter;
 import com.dranorio.special.pad.data.bean.FeedbackTemplate;
 import com.dranorio.special.pad.data.bean.FeedbackTemplateMark;
@@ -95,7 +95,7 @@ public class ShareStarBuilder extends FeedBackDialog.Builder {
         mVideoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent videoPlayIntent = new Intent(mCtx, FeedBackVideoActivity.class);
+                Intent videoPlayIntent = new Intent(mCtx, FeedbackVideoPlayActivity.class);
                 // Plays the first URL; this is reachable only when the video area is shown, which
                 // needs at least one URL.
                 videoPlayIntent.putExtra("url", mImgUrls.get(0));

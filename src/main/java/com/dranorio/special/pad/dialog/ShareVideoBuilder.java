@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dranorio.special.pad.R;
-import com.dranorio.special.pad.activity.FeedBackVideoActivity;
+import com.dranorio.special.pad.activity.FeedbackVideoPlayActivity;
 import com.dranorio.special.pad.data.bean.FeedbackTemplate;
 import com.dranorio.special.pad.data.bean.FeedbackTemplateMedia;
 
@@ -88,7 +88,7 @@ public class ShareVideoBuilder extends FeedBackDialog.Builder {
         mVideoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent videoPlayIntent = new Intent(mCtx, FeedBackVideoActivity.class);
+                Intent videoPlayIntent = new Intent(mCtx, FeedbackVideoPlayActivity.class);
                 videoPlayIntent.putExtra("url", url);
                 mCtx.startActivity(videoPlayIntent);
                 mDialog.dismiss();

@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.cyvavex.connection.INonBlockingConnection;
+import org.xsocket.connection.INonBlockingConnection;
 
 /**
  * Started service holding the socket link to the TV on port 8098. It mirrors link state into
