@@ -311,7 +311,7 @@ public class CommonUtil {
 
         final ImageView verificationCode = (ImageView) quickLoginDialog.findViewById(R.id.verification_code);
         ImageView loginBtn = (ImageView) quickLoginDialog.findViewById(R.id.login_btn);
-        errorTip = (TextView)staticPwdLoginDialog.findViewById(R.id.error_tip);
+        errorTip = (TextView)quickLoginDialog.findViewById(R.id.error_tip);
         loginEdtID = (EditText) quickLoginDialog.findViewById(R.id.login_edtId);
         final EditText loginEdtPwd = (EditText) quickLoginDialog.findViewById(R.id.login_edtPwd);
         final TextView verificationCodeText = (TextView) quickLoginDialog.findViewById(R.id.verification_code_text);

@@ -84,7 +84,7 @@ public class DialogFactory {
         }
 
         if (titleTextColorId != -1) {
-            mTitleText.setTextColor(titleTextColorId);
+            mTitleText.setTextColor(ctx.getResources().getColor(titleTextColorId));
         }
         if (infoTextColorId != -1) {
             mContentText.setTextColor(infoTextColorId);

@@ -1,0 +1,77 @@
+package com.dranorio.special.pad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.StandInServer;
+
+/** The host's part: the stand-in servers, the SDK 35 set-up that ActivityGroup needs, and looper driving. */
+public final class Host {
+
+	private Host() {
+	}
+
+	/** Starts the stand-ins (HostApplication does the rest of the host's set-up). */
+	public static StandInServer start() throws Exception {
+		return StandInServer.start();
+	}
+
+	/** Runs the main looper until work from other threads (network replies) has stopped arriving. */
+	public static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			ShadowLooper.idleMainLooper();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Starts the activity that {@code from} asked for last, or null. */
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			return Robolectric.buildActivity(type, next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts of the visible TextViews under a view, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.dranorio.special.pad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.dranorio.special.pad.framework.application.ZYApplication;
+import com.dranorio.special.pad.service.TvRemoteFloatService;
+import com.dranorio.special.pad.service.WindowFloatService;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part around the app's own ZYApplication (robolectric.properties names it): turns off
+ * the SDK 35 sandbox flag that breaks LocalActivityManager, and, as the system would, hands the
+ * bound float services' binders to the bindService calls ZYApplication makes, creating the
+ * services after the application.
+ */
+public class HostApplication extends ZYApplication {
+
+	@Override
+	public void onCreate() {
+		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
+				Proxy.newProxyInstance(getClassLoader(),
+						new Class<?>[] { com.android.sdksandbox.flags.FeatureFlags.class }, (p, m, a) -> Boolean.FALSE));
+		List<ServiceController<? extends Service>> services = new ArrayList<>();
+		services.add(bindable(WindowFloatService.class));
+		services.add(bindable(TvRemoteFloatService.class));
+		super.onCreate();
+		for (ServiceController<? extends Service> service : services) {
+			service.create();
+		}
+	}
+
+	private <T extends Service> ServiceController<T> bindable(Class<T> type) {
+		ServiceController<T> controller = Robolectric.buildService(type);
+		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, type),
+				new ComponentName(this, type), controller.get().onBind(null));
+		return controller;
+	}
+}
