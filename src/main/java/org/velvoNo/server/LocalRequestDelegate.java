@@ -20,7 +20,7 @@ public class LocalRequestDelegate {
 			String statusLine = "200 OK";
 			
 			// This is put before the header loop so it goes out with the other headers.
-			responseHeader.put("Content-Type", "application/json");
+			responseHeader.put("Content-Type:", "application/json");
 			mOutput.write(("HTTP/1.0 " + statusLine + CRLF).getBytes());
 
 			JSONObject resutlJson = new JSONObject();

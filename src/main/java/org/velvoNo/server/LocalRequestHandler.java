@@ -20,7 +20,7 @@ public class LocalRequestHandler {
 			String statusLine = "200 OK";
 			
 			// This must go into the map before the loop below, or it is never written.
-			responseHeader.put("Content-Type", "application/json");
+			responseHeader.put("Content-Type:", "application/json");
 			mOutput.write(("HTTP/1.0 " + statusLine + CRLF).getBytes());
 
 			JSONObject resutlJson = new JSONObject();

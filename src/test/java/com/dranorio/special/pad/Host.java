@@ -54,6 +54,33 @@ public final class Host {
 		}
 	}
 
+	/** Clicks the visible view under root whose text is the given one (buttons the layouts wire by onClick). */
+	public static void click(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text + " in " + texts(root));
+		}
+		view.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The texts of the visible TextViews under a view, in layout order. */
 	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<>();

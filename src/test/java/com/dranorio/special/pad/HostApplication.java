@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.dranorio.special.pad.framework.application.ZYApplication;
 import com.dranorio.special.pad.service.TvRemoteFloatService;
 import com.dranorio.special.pad.service.WindowFloatService;
+import com.dranorio.special.pad.util.ZYPreference;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -22,7 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's part around the app's own ZYApplication (robolectric.properties names it): turns off
  * the SDK 35 sandbox flag that breaks LocalActivityManager, and, as the system would, hands the
  * bound float services' binders to the bindService calls ZYApplication makes, creating the
- * services after the application.
+ * services after the application. Robolectric keeps one process for all tests, so the app's
+ * preference singleton, which holds the previous test's application, starts anew as in a new process.
  */
 public class HostApplication extends ZYApplication {
 
@@ -31,6 +33,7 @@ public class HostApplication extends ZYApplication {
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
 				Proxy.newProxyInstance(getClassLoader(),
 						new Class<?>[] { com.android.sdksandbox.flags.FeatureFlags.class }, (p, m, a) -> Boolean.FALSE));
+		ReflectionHelpers.setStaticField(ZYPreference.class, "mInstance", null);
 		List<ServiceController<? extends Service>> services = new ArrayList<>();
 		services.add(bindable(WindowFloatService.class));
 		services.add(bindable(TvRemoteFloatService.class));

@@ -1,0 +1,90 @@
+package com.vallaria.icontrol.clientsocket.broadcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.vallaria.icontrol.clientsocket.util.Constants;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * BRReceiver measures a box's silence with System.currentTimeMillis(). Instrumenting its package
+ * makes that call read Robolectric's clock, so advancing the clock ages the boxes at once instead
+ * of waiting out DEVICE_TIMEOUT (a compile-time constant, inlined into BRReceiver).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, instrumentedPackages = "com.vallaria.icontrol.clientsocket.broadcast")
+public class BRReceiverTest {
+
+	private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+	private final BRReceiver receiver = BRReceiver.Instance();
+
+	@After
+	public void tearDown() {
+		receiver.close();
+	}
+
+	@Test
+	public void keepsAnnouncingBoxesDropsSilentOnesAndForgetsAllOnClose() throws Exception {
+		receiver.init();
+		receiver.addReceivers(new IBRReceiver() {
+			@Override public void onReceive(BRMsg msg) { events.add("receive " + msg.data + " " + msg.ip + ":" + msg.port); }
+			@Override public void onClear() { events.add("clear"); }
+			@Override public void onRemove(BRMsg msg) { events.add("remove " + msg.data); }
+		});
+
+		send("{msgType:1,data:'box-a',ip:'10.0.0.7',port:9000}");
+		send("{msgType:2,data:'box-x',ip:'10.0.0.9'}");
+		send("{msgType:1,ip:'10.0.0.8'}");
+		send("{msgType:1,data:'box-b',port:9001}");
+		assertEquals("receive box-a 10.0.0.7:9000", next());
+		assertEquals("receive box-b 127.0.0.1:9001", next());
+		assertTrue(receiver.isDeviceAvailable("box-a"));
+		assertEquals("10.0.0.7", receiver.GetDeviceIp("box-a"));
+		assertEquals("127.0.0.1", receiver.GetDeviceIp("box-b"));
+		assertFalse(receiver.isDeviceAvailable("box-x"));
+		assertNull(receiver.GetDeviceIp("box-x"));
+
+		ShadowSystemClock.advanceBy(Duration.ofMillis(Constants.DEVICE_TIMEOUT - 4000));
+		send("{msgType:1,data:'box-a',ip:'10.0.0.7',port:9000}");
+		assertEquals("receive box-a 10.0.0.7:9000", next());
+		ShadowSystemClock.advanceBy(Duration.ofMillis(5000));
+		assertEquals("remove box-b", next());
+		assertFalse(receiver.isDeviceAvailable("box-b"));
+		assertNull(receiver.GetDeviceIp("box-b"));
+		assertTrue(receiver.isDeviceAvailable("box-a"));
+
+		receiver.close();
+		assertEquals("clear", next());
+		assertFalse(receiver.isDeviceAvailable("box-a"));
+		assertTrue("no event after close: " + events, events.isEmpty());
+	}
+
+	private String next() throws InterruptedException {
+		String event = events.poll(3, TimeUnit.SECONDS);
+		return event == null ? "nothing within 3 s" : event;
+	}
+
+	private static void send(String json) throws Exception {
+		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("127.0.0.1"), Constants.BROADCAST_PORT));
+		}
+	}
+}
