@@ -2,9 +2,11 @@ package com.dranorio.special.pad;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.dranorio.special.pad.framework.application.ZYApplication;
 import com.dranorio.special.pad.service.TvRemoteFloatService;
@@ -23,7 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's part around the app's own ZYApplication (robolectric.properties names it): turns off
  * the SDK 35 sandbox flag that breaks LocalActivityManager, and, as the system would, hands the
  * bound float services' binders to the bindService calls ZYApplication makes, creating the
- * services after the application. Robolectric keeps one process for all tests, so the app's
+ * services after the application. Robolectric answers Activity.getParent() from its own record, so
+ * each page that an ActivityGroup's LocalActivityManager starts gets there the parent it was
+ * attached to. Robolectric keeps one process for all tests, so the app's
  * preference singleton, which holds the previous test's application, starts anew as in a new process.
  */
 public class HostApplication extends ZYApplication {
@@ -37,9 +41,48 @@ public class HostApplication extends ZYApplication {
 		List<ServiceController<? extends Service>> services = new ArrayList<>();
 		services.add(bindable(WindowFloatService.class));
 		services.add(bindable(TvRemoteFloatService.class));
+		registerActivityLifecycleCallbacks(new ParentRecorder());
 		super.onCreate();
 		for (ServiceController<? extends Service> service : services) {
 			service.create();
+		}
+	}
+
+	private static class ParentRecorder implements ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityPreCreated(Activity activity, Bundle state) {
+			Activity parent = ReflectionHelpers.getField(activity, "mParent");
+			if (parent != null) {
+				shadowOf(activity).setParent(parent);
+			}
+		}
+
+		@Override
+		public void onActivityCreated(Activity activity, Bundle state) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
 		}
 	}
 
