@@ -15,6 +15,7 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.dranorio.special.pad.R;
+import com.dranorio.special.pad.util.SystemDns;
 import com.dranorio.special.pad.util.UploadProgressDialog;
 
 import java.io.File;
@@ -59,6 +60,7 @@ public class UploadToQiniuManager {
         Configuration.Builder bulder = new Configuration.Builder();
         // 设置链接七牛云超时时间
         bulder.connectTimeout(15).responseTimeout(60);
+        bulder.dns(SystemDns.create());
         Configuration config = bulder.build();
         qiniuUploadManager = new UploadManager(config);
 

@@ -592,7 +592,7 @@ public class RequestBuilder {
 	public static RequestManager.Request getUploadToken(String bucket) {
 		RequestManager.Request request = new RequestManager.Request();
 		request.url = YOYOCLUB_BASE_URL
-				+ "/rest/we/getuptoken?type=" + bucket;
+				+ "rest/we/getuptoken?type=" + bucket;
 		request.reqMethod = 1;
 		return request;
 	}

@@ -11,7 +11,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -20,16 +19,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 
-/**
- * BRReceiver measures a box's silence with System.currentTimeMillis(). Instrumenting its package
- * makes that call read Robolectric's clock, so advancing the clock ages the boxes at once instead
- * of waiting out DEVICE_TIMEOUT (a compile-time constant, inlined into BRReceiver).
- */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, instrumentedPackages = "com.vallaria.icontrol.clientsocket.broadcast")
 public class BRReceiverTest {
 
 	private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
@@ -61,10 +52,10 @@ public class BRReceiverTest {
 		assertFalse(receiver.isDeviceAvailable("box-x"));
 		assertNull(receiver.GetDeviceIp("box-x"));
 
-		ShadowSystemClock.advanceBy(Duration.ofMillis(Constants.DEVICE_TIMEOUT - 4000));
+		Thread.sleep(Constants.DEVICE_TIMEOUT - 4000);
 		send("{msgType:1,data:'box-a',ip:'10.0.0.7',port:9000}");
 		assertEquals("receive box-a 10.0.0.7:9000", next());
-		ShadowSystemClock.advanceBy(Duration.ofMillis(5000));
+		Thread.sleep(5000);
 		assertEquals("remove box-b", next());
 		assertFalse(receiver.isDeviceAvailable("box-b"));
 		assertNull(receiver.GetDeviceIp("box-b"));
