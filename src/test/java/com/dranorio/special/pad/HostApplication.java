@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.dranorio.special.pad.framework.application.ZYApplication;
+import com.dranorio.special.pad.manager.PushDataManager;
+import com.dranorio.special.pad.manager.StatisticLocalDataDao;
+import com.dranorio.special.pad.manager.StatisticManager;
+import com.dranorio.special.pad.provider.PadDatabaseHelper;
 import com.dranorio.special.pad.service.TvRemoteFloatService;
 import com.dranorio.special.pad.service.WindowFloatService;
 import com.dranorio.special.pad.util.ZYPreference;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -27,10 +34,17 @@ import org.robolectric.util.ReflectionHelpers;
  * bound float services' binders to the bindService calls ZYApplication makes, creating the
  * services after the application. Robolectric answers Activity.getParent() from its own record, so
  * each page that an ActivityGroup's LocalActivityManager starts gets there the parent it was
- * attached to. Robolectric keeps one process for all tests, so the app's
- * preference singleton, which holds the previous test's application, starts anew as in a new process.
+ * attached to. Robolectric keeps one process for all tests, so the app's singletons that hold the
+ * previous test's application, context or subscribers (preferences, database, event bus, push and
+ * statistic managers) start anew as in a new process.
  */
 public class HostApplication extends ZYApplication {
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		ReflectionHelpers.setStaticField(PadDatabaseHelper.class, "sInstance", null);
+		super.attachBaseContext(base);
+	}
 
 	@Override
 	public void onCreate() {
@@ -38,6 +52,13 @@ public class HostApplication extends ZYApplication {
 				Proxy.newProxyInstance(getClassLoader(),
 						new Class<?>[] { com.android.sdksandbox.flags.FeatureFlags.class }, (p, m, a) -> Boolean.FALSE));
 		ReflectionHelpers.setStaticField(ZYPreference.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		StatisticManager statistics = ReflectionHelpers.getStaticField(StatisticManager.class, "instance");
+		if (statistics != null) {
+			statistics.releaseStatisticManager();
+		}
+		ReflectionHelpers.setStaticField(PushDataManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(StatisticLocalDataDao.class, "instance", null);
 		List<ServiceController<? extends Service>> services = new ArrayList<>();
 		services.add(bindable(WindowFloatService.class));
 		services.add(bindable(TvRemoteFloatService.class));

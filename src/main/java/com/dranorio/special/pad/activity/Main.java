@@ -329,7 +329,7 @@ public class Main extends ZYActivityMapGroup {
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						if (jsonObject != null) {
-							if (jsonObject.optString("error") != null) {
+							if (jsonObject.has("error")) {
 								if (jsonObject.optString("error").equals(
 										"0003")
 										|| jsonObject.optString("error")

@@ -165,6 +165,8 @@ public class ThemeCourseActivity extends ZYActivity implements View.OnClickListe
                     startGroupActivity(intent);
                 }
             });
+            containerLayout.addView(tvDownloadAll);
+            containerLayout.addView(tvGuide);
             titleEvent.optionLayout = containerLayout;
         }
         EventBus.getDefault().post(titleEvent);

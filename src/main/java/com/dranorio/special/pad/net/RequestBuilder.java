@@ -227,7 +227,7 @@ public class RequestBuilder {
 	public static RequestManager.Request getDemonstrateResourceById(String idMappingRes) {
 		RequestManager.Request request = new RequestManager.Request();
 		StringBuilder requestUrl = new StringBuilder();
-		requestUrl.append(PPS_BASE_URL).append("/pps/s.py?pg=c&gd=8&cd" +
+		requestUrl.append(PPS_BASE_URL).append("pps/s.py?pg=c&gd=8&cd" +
 				"=").append(idMappingRes);
 		request.url = requestUrl.toString();
 		request.reqMethod = 1;

@@ -113,8 +113,8 @@ public abstract class PadBaseProvider extends ContentProvider {
 
     private String[] selectionArgsFor(Uri uri, String[] selectionArgs) {
         if (getUriMatcher().match(uri) == MATCH_ROW) {
-            return DatabaseUtils.appendSelectionArgs(
-                    new String[]{String.valueOf(ContentUris.parseId(uri))}, selectionArgs);
+            String[] id = new String[]{String.valueOf(ContentUris.parseId(uri))};
+            return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
         }
         return selectionArgs;
     }

@@ -11,6 +11,7 @@ import com.dranorio.special.pad.Host;
 import com.dranorio.special.pad.R;
 import com.dranorio.special.pad.util.ZYPreference;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandInServer;
 
-/** Main with a logged-in teacher: its tab bar, and job 20 (choose the current class). */
+/** Main with a logged-in teacher: the teacher refreshed from the server, its tab bar, and job 20 (choose the current class). */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
@@ -28,9 +29,12 @@ public class MainTest {
 	public void classPickerKeepsTheChosenClass() throws Exception {
 		StandInServer server = Host.start();
 		ZYPreference prefs = ZYPreference.getInstance(RuntimeEnvironment.getApplication());
-		prefs.storeLoginTeacher(server.data.getJSONArray("accounts").getJSONObject(0).getJSONObject("teacher").toString());
+		JSONObject stale = new JSONObject(server.data.getJSONArray("accounts").getJSONObject(0).getJSONObject("teacher").toString());
+		stale.getJSONArray("classes").remove(1);
+		prefs.storeLoginTeacher(stale.toString());
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		Host.settle(1000);
+		assertEquals("the server's teacher replaces the stored one", 2, prefs.getLoginTeacher().getClasses().size());
 		TextView className = (TextView) main.findViewById(R.id.class_info);
 		assertEquals("小一班", className.getText().toString());
 		assertTrue(Host.texts(main.findViewById(R.id.content_container)).size() > 0);

@@ -1,0 +1,156 @@
+package com.dranorio.special.pad.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dranorio.special.busybox.download.DownloadInfo;
+import com.dranorio.special.busybox.download.DownloadManager;
+import com.dranorio.special.busybox.download.DownloadService;
+import com.dranorio.special.pad.Constant;
+import com.dranorio.special.pad.Host;
+import com.dranorio.special.pad.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 8 (open an activity and its resources), from a course card of a theme. */
+@RunWith(RobolectricTestRunner.class)
+public class ActiveResourceTest {
+
+	private static final String[] FILES = { "caterpillar.jpg", "caterpillar.mp4", "caterpillar-song.mp3", "puzzle.apk" };
+
+	private ActivityController<Main> controller;
+	private Application app;
+
+	/** Forgets earlier downloads of this data's resource files, so each test starts with none. */
+	static void forgetDownloads() throws Exception {
+		DownloadManager manager = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
+		for (String name : FILES) {
+			DownloadInfo info = manager.getDownloadInfoByDownloadUrl("http://content.example/files/" + name);
+			if (info != null) {
+				manager.removeDownload(info);
+			}
+			new File(Constant.DOWNLOAD_PATH + name).delete();
+			new File(Constant.DOWNLOAD_SUCCESS_PATH + name).delete();
+		}
+	}
+
+	/** The first theme's first course card, tapped: the activity's detail page. */
+	static Activity openActive(Main main) throws Exception {
+		Activity theme = ThemeCourseTest.openFirstTheme(main);
+		((ViewGroup) theme.findViewById(R.id.monday_layout)).getChildAt(0).performClick();
+		Host.settle(1500);
+		return ThemeCourseTest.page(main);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		controller = ThemeCourseTest.startMain(Host.start());
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		controller.destroy();
+	}
+
+	/** Taps the row of the resource list that shows this name. */
+	private void tap(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(((TextView) row.findViewById(R.id.resource_name)).getText().toString())) {
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no resource " + name);
+	}
+
+	private Intent downloadAndOpen(ListView list, String name) throws Exception {
+		tap(list, name);
+		Host.settle(1500);
+		tap(list, name);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The player screen the intent names, started with it. */
+	private static Activity show(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+	}
+
+	@Test
+	public void resourcesDownloadThenOpenInTheirPlayers() throws Exception {
+		Activity detail = openActive(controller.get());
+		assertEquals("毛毛虫吃什么  (主题生成课)", ((TextView) detail.findViewById(R.id.tv_title_ac)).getText().toString());
+		ListView list = (ListView) detail.findViewById(R.id.active_resource_listview);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.addAll(Host.texts(list.getAdapter().getView(i, null, list)));
+		}
+		assertEquals(Arrays.asList("毛毛虫图片", "[图片]", "下载", "毛毛虫动画", "[视频]", "下载", "毛毛虫之歌", "[音频]", "下载",
+				"毛毛虫百科", "[网页]", "打开", "毛毛虫拼图", "[应用]", "下载"), rows);
+
+		Intent photo = downloadAndOpen(list, "毛毛虫图片");
+		assertEquals(PhotoPlayAct.class.getName(), photo.getComponent().getClassName());
+		assertEquals(2048, new File(photo.getStringExtra("filePath")).length());
+		Intent video = downloadAndOpen(list, "毛毛虫动画");
+		assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals(4096, new File(video.getStringExtra("path")).length());
+		Intent audio = downloadAndOpen(list, "毛毛虫之歌");
+		assertEquals(MusicPlayActivity.class.getName(), audio.getComponent().getClassName());
+		assertEquals(3072, new File(audio.getStringExtra("path")).length());
+		tap(list, "毛毛虫百科");
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertTrue(Host.texts(show(video).getWindow().getDecorView()).contains("毛毛虫动画"));
+		assertTrue(Host.texts(show(audio).getWindow().getDecorView()).contains("正在播放: 毛毛虫之歌"));
+		assertEquals("http://content.example/files/caterpillar.html",
+				shadowOf((WebView) show(web).findViewById(R.id.webView)).getLastLoadedUrl());
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://content.example/files/caterpillar.html", web.getStringExtra("key_web_url"));
+
+		// The served package is no real APK: it is downloaded, found damaged and deleted.
+		assertNull(downloadAndOpen(list, "毛毛虫拼图"));
+		assertEquals("文件损坏，请重新下载", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(Constant.DOWNLOAD_SUCCESS_PATH + "puzzle.apk").exists());
+		// Installed at the resource's version, the app is launched.
+		PackageInfo puzzle = new PackageInfo();
+		puzzle.packageName = "com.example.puzzle";
+		puzzle.versionCode = 3;
+		shadowOf(app.getPackageManager()).installPackage(puzzle);
+		ComponentName launcher = new ComponentName("com.example.puzzle", "com.example.puzzle.Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		tap(list, "毛毛虫拼图");
+		assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
+	}
+}

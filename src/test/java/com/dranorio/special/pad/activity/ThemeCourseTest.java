@@ -1,0 +1,153 @@
+package com.dranorio.special.pad.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.dranorio.special.pad.Constant;
+import com.dranorio.special.pad.Host;
+import com.dranorio.special.pad.R;
+import com.dranorio.special.pad.net.RequestBuilder;
+import com.dranorio.special.pad.util.ZYPreference;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.StandInServer;
+
+/** Jobs 6 (browse theme courses) and 7 (open a theme), from the Main theme tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeCourseTest {
+
+	private ActivityController<Main> controller;
+	private Main main;
+
+	/**
+	 * Main for the stored teacher t1, on its theme tab. EventBus starts anew, as in a new process:
+	 * pages that earlier tests left alive would otherwise take this test's events.
+	 */
+	static ActivityController<Main> startMain(StandInServer server) throws Exception {
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		ActiveResourceTest.forgetDownloads();
+		ZYPreference.getInstance(RuntimeEnvironment.getApplication()).storeLoginTeacher(
+				server.data.getJSONArray("accounts").getJSONObject(0).getJSONObject("teacher").toString());
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		Host.settle(1500);
+		return controller;
+	}
+
+	/** The page the theme tab shows. */
+	static Activity page(Main main) {
+		return ((ActivityGroup) main.getLocalActivityManager().getActivity("index")).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps the theme grid's first card. */
+	static Activity openFirstTheme(Main main) throws Exception {
+		((AdapterView<?>) page(main).findViewById(R.id.gv_act_main3)).getChildAt(0).performClick();
+		Host.settle(1500);
+		return page(main);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		controller = startMain(Host.start());
+		main = controller.get();
+	}
+
+	@After
+	public void tearDown() {
+		controller.destroy();
+		Constant.IS_FINE_CLASS = false;
+		RequestBuilder.GD = "8";
+	}
+
+	@Test
+	public void themeTabShowsTheThemesOfEachAgeGroup() throws Exception {
+		Activity tab = page(main);
+		assertEquals(Arrays.asList("小班课程", "中班课程", "大班课程", "好饿的毛毛虫", "我上幼儿园"),
+				Host.texts(tab.getWindow().getDecorView()));
+		tab.findViewById(R.id.tv_class_middle).performClick();
+		Host.settle(1000);
+		assertEquals(Arrays.asList("小班课程", "中班课程", "大班课程", "秋天来了"), Host.texts(tab.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void themeShowsWeeksCardsGuideBookAndAreaActivity() throws Exception {
+		Activity theme = openFirstTheme(main);
+		assertTrue(theme instanceof ThemeCourseGroupActivity);
+		assertEquals(View.VISIBLE, theme.findViewById(R.id.week_two).getVisibility());
+		assertEquals(View.INVISIBLE, theme.findViewById(R.id.week_three).getVisibility());
+		assertEquals(Arrays.asList("1", "毛毛虫吃什么", "2", "植物角"), Host.texts(theme.findViewById(R.id.monday_layout)));
+		assertEquals(Arrays.asList("1", "数一数果子"), Host.texts(theme.findViewById(R.id.friday_layout)));
+		theme.findViewById(R.id.week_two).performClick();
+		assertEquals(Arrays.asList("1", "毛毛虫吃什么"), Host.texts(theme.findViewById(R.id.monday_layout)));
+		assertTrue(Host.texts(theme.findViewById(R.id.tuesday_layout)).isEmpty());
+
+		Host.click(main.findViewById(R.id.title_bar), "主题综述");
+		Host.settle(500);
+		Activity guide = page(main);
+		assertTrue(shadowOf((WebView) guide.findViewById(R.id.webView)).getLastLoadData().data.contains("毛毛虫从卵到蝴蝶的一生"));
+		guide.findViewById(R.id.theme_target).performClick();
+		Host.settle(300);
+		assertTrue(Host.texts(guide.findViewById(R.id.content_container_layout)).contains("认识毛毛虫的食物"));
+		guide.findViewById(R.id.active_analysis).performClick();
+		Host.settle(1000);
+		assertTrue(Host.texts(guide.findViewById(R.id.content_container_layout)).contains("毛毛虫动画"));
+
+		theme.findViewById(R.id.textview1).performClick();
+		Host.settle(500);
+		assertTrue(page(main) instanceof AreaActiveActivity);
+		assertEquals("主题课程 - 好饿的毛毛虫 - 感知阶段区域活动", ((TextView) main.findViewById(R.id.title_textview)).getText().toString());
+		assertTrue(shadowOf((WebView) page(main).findViewById(R.id.webView)).getLastLoadData().data.contains("叶子上的小洞"));
+	}
+
+	@Test
+	public void downloadAllCoursewareFetchesTheThemeResources() throws Exception {
+		openFirstTheme(main);
+		Host.click(main.findViewById(R.id.title_bar), "下载全部课件");
+		assertEquals("添加下载成功", ShadowToast.getTextOfLatestToast());
+		Host.settle(3000);
+		assertEquals(2048, new File(Constant.DOWNLOAD_SUCCESS_PATH + "caterpillar.jpg").length());
+		assertEquals(4096, new File(Constant.DOWNLOAD_SUCCESS_PATH + "caterpillar.mp4").length());
+		assertEquals(3072, new File(Constant.DOWNLOAD_SUCCESS_PATH + "caterpillar-song.mp3").length());
+		Host.click(main.findViewById(R.id.title_bar), "下载全部课件");
+		assertEquals("已全部下载完成", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void fineChannelThemeListsItsCoursesAndReference() throws Exception {
+		controller.destroy();
+		Constant.IS_FINE_CLASS = true;
+		RequestBuilder.GD = "6";
+		controller = startMain(Host.start());
+		main = controller.get();
+		Activity theme = openFirstTheme(main);
+		assertTrue(theme instanceof ThemeCourseActivity);
+		assertEquals(View.GONE, theme.findViewById(R.id.stage_layout).getVisibility());
+		assertEquals(Arrays.asList("1.     毛毛虫吃什么"), Host.texts(theme.findViewById(R.id.theme_gridview)));
+		Host.click(main.findViewById(R.id.title_bar), "活动教参");
+		Host.settle(500);
+		assertTrue(page(main) instanceof GuideBookActivity);
+		assertTrue(shadowOf((WebView) page(main).findViewById(R.id.webView)).getLastLoadData().data.contains("精编版"));
+	}
+}
