@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.dranorio.special.pad.framework.application.ZYApplication;
 import com.dranorio.special.pad.manager.PushDataManager;
+import com.dranorio.special.pad.manager.ResourceManager;
 import com.dranorio.special.pad.manager.StatisticLocalDataDao;
 import com.dranorio.special.pad.manager.StatisticManager;
 import com.dranorio.special.pad.provider.PadDatabaseHelper;
@@ -35,8 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
  * services after the application. Robolectric answers Activity.getParent() from its own record, so
  * each page that an ActivityGroup's LocalActivityManager starts gets there the parent it was
  * attached to. Robolectric keeps one process for all tests, so the app's singletons that hold the
- * previous test's application, context or subscribers (preferences, database, event bus, push and
- * statistic managers) start anew as in a new process.
+ * previous test's application, context or subscribers (preferences, database, event bus, push,
+ * statistic and resource managers) start anew as in a new process.
  */
 public class HostApplication extends ZYApplication {
 
@@ -59,6 +60,7 @@ public class HostApplication extends ZYApplication {
 		}
 		ReflectionHelpers.setStaticField(PushDataManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(StatisticLocalDataDao.class, "instance", null);
+		ReflectionHelpers.setStaticField(ResourceManager.class, "instance", null);
 		List<ServiceController<? extends Service>> services = new ArrayList<>();
 		services.add(bindable(WindowFloatService.class));
 		services.add(bindable(TvRemoteFloatService.class));

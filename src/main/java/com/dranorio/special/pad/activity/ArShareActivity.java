@@ -34,6 +34,7 @@ import com.dranorio.special.pad.data.bean.Teacher;
 import com.dranorio.special.pad.event.Event;
 import com.dranorio.special.pad.framework.ZYActivity;
 import com.dranorio.special.pad.net.RequestBuilder;
+import com.dranorio.special.pad.util.SystemDns;
 import com.dranorio.special.pad.util.ZYPreference;
 
 import de.greenrobot.event.EventBus;
@@ -128,7 +129,8 @@ public class ArShareActivity extends ZYActivity {
 		//设置连接超时时间
 		bulder.connectTimeout(15)
 				//设置http相应时间
-				.responseTimeout(60);
+				.responseTimeout(60)
+				.dns(SystemDns.create());
 		mConfig = bulder.build();
 		//设置UploadManager的config
 		uploadManager = new UploadManager(mConfig);

@@ -17,8 +17,6 @@ import com.dranorio.special.pad.R;
 import com.dranorio.special.pad.net.RequestBuilder;
 import com.dranorio.special.pad.util.ZYPreference;
 
-import de.greenrobot.event.EventBus;
-
 import java.io.File;
 import java.util.Arrays;
 
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StandInServer;
 
@@ -42,12 +39,8 @@ public class ThemeCourseTest {
 	private ActivityController<Main> controller;
 	private Main main;
 
-	/**
-	 * Main for the stored teacher t1, on its theme tab. EventBus starts anew, as in a new process:
-	 * pages that earlier tests left alive would otherwise take this test's events.
-	 */
+	/** Main for the stored teacher t1, on its theme tab, with none of this data's files downloaded. */
 	static ActivityController<Main> startMain(StandInServer server) throws Exception {
-		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		ActiveResourceTest.forgetDownloads();
 		ZYPreference.getInstance(RuntimeEnvironment.getApplication()).storeLoginTeacher(
 				server.data.getJSONArray("accounts").getJSONObject(0).getJSONObject("teacher").toString());

@@ -35,9 +35,10 @@ public class BRReceiverTest {
 	public void keepsAnnouncingBoxesDropsSilentOnesAndForgetsAllOnClose() throws Exception {
 		receiver.init();
 		receiver.addReceivers(new IBRReceiver() {
-			@Override public void onReceive(BRMsg msg) { events.add("receive " + msg.data + " " + msg.ip + ":" + msg.port); }
+			// Only this test's boxes: a TV box stand-in elsewhere on the machine may announce too.
+			@Override public void onReceive(BRMsg msg) { if (msg.data.startsWith("box-")) events.add("receive " + msg.data + " " + msg.ip + ":" + msg.port); }
 			@Override public void onClear() { events.add("clear"); }
-			@Override public void onRemove(BRMsg msg) { events.add("remove " + msg.data); }
+			@Override public void onRemove(BRMsg msg) { if (msg.data.startsWith("box-")) events.add("remove " + msg.data); }
 		});
 
 		send("{msgType:1,data:'box-a',ip:'10.0.0.7',port:9000}");
