@@ -2,15 +2,11 @@ package com.dranorio.special.pad.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.dranorio.special.pad.R;
 import com.dranorio.special.pad.event.Event;
 import com.dranorio.special.pad.framework.ZYActivity;
@@ -61,7 +57,7 @@ public class ArPicManagerActivity extends ZYActivity {
         TextView emptyView = (TextView) findViewById(R.id.picker_empty);
         emptyView.setText(R.string.picker_empty_photo);
         GridView gridView = (GridView) findViewById(R.id.picker_grid);
-        gridView.setAdapter(new PicAdapter());
+        gridView.setAdapter(new FolderPicAdapter(this, mPicUris, null));
         gridView.setEmptyView(emptyView);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -112,33 +108,5 @@ public class ArPicManagerActivity extends ZYActivity {
     @Override
     protected void clearActivityImpl() {
 
-    }
-
-    class PicAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return mPicUris.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mPicUris.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.picker_item_grid, parent, false);
-            }
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.picker_item_img);
-            Glide.with(ArPicManagerActivity.this).load(new File(mPicUris.get(position))).centerCrop().into(imageView);
-            return convertView;
-        }
     }
 }

@@ -2,14 +2,10 @@ package com.dranorio.special.pad.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.dranorio.special.pad.R;
 import com.dranorio.special.pad.framework.ZYActivity;
 
@@ -28,7 +24,7 @@ public class ArPicSelectActivity extends ZYActivity {
     private String mSelectedKey;
     private ArrayList<String> mPicUris = new ArrayList<>();
     private ArrayList<String> mSelected = new ArrayList<>();
-    private PicAdapter mAdapter;
+    private FolderPicAdapter mAdapter;
 
     @Override
     protected void createActivityImpl() {
@@ -73,7 +69,7 @@ public class ArPicSelectActivity extends ZYActivity {
         TextView emptyView = (TextView) findViewById(R.id.picker_empty);
         emptyView.setText(R.string.picker_empty_photo);
         GridView gridView = (GridView) findViewById(R.id.picker_grid);
-        mAdapter = new PicAdapter();
+        mAdapter = new FolderPicAdapter(this, mPicUris, mSelected);
         gridView.setAdapter(mAdapter);
         gridView.setEmptyView(emptyView);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,43 +87,5 @@ public class ArPicSelectActivity extends ZYActivity {
     @Override
     protected void clearActivityImpl() {
 
-    }
-
-    class PicAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return mPicUris.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mPicUris.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.picker_item_grid, parent, false);
-                convertView.findViewById(R.id.picker_item_check).setVisibility(View.VISIBLE);
-            }
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.picker_item_img);
-            String path = mPicUris.get(position);
-            Glide.with(ArPicSelectActivity.this).load(new File(path)).centerCrop().into(imageView);
-            boolean selected = mSelected.contains(path);
-            if (selected) {
-                imageView.setColorFilter(getResources().getColor(R.color.picker_mask));
-            } else {
-                imageView.clearColorFilter();
-            }
-            convertView.findViewById(R.id.picker_item_check).setBackgroundColor(getResources().getColor(
-                    selected ? R.color.picker_check_on : R.color.picker_check_off));
-            return convertView;
-        }
     }
 }

@@ -8,19 +8,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.dranorio.special.pad.R;
 import com.dranorio.special.pad.framework.ZYActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the device's pictures in a grid; single mode returns the tapped picture, multi mode
@@ -73,13 +69,8 @@ public class PhotoPickerActivity extends ZYActivity {
         });
         updateDoneBtn();
 
-        TextView emptyView = (TextView) findViewById(R.id.picker_empty);
-        emptyView.setText(R.string.picker_empty_photo);
-        GridView gridView = (GridView) findViewById(R.id.picker_grid);
         mAdapter = new PhotoAdapter();
-        gridView.setAdapter(mAdapter);
-        gridView.setEmptyView(emptyView);
-        gridView.setOnItemClickListener(onItemClickListener);
+        mAdapter.attach(R.string.picker_empty_photo, onItemClickListener);
         loadPhotos();
     }
 
@@ -209,72 +200,39 @@ public class PhotoPickerActivity extends ZYActivity {
 
     }
 
-    /**
-     * With the camera shown, position 0 is the camera tile and getItem gives null for it.
-     */
-    class PhotoAdapter extends BaseAdapter {
+    class PhotoAdapter extends PickerGridAdapter<String> {
 
-        private int offset() {
-            return mShowCamera ? 1 : 0;
+        PhotoAdapter() {
+            super(PhotoPickerActivity.this, mShowCamera, R.string.picker_camera);
         }
 
         @Override
-        public int getCount() {
-            return mPhotos.size() + offset();
+        List<String> items() {
+            return mPhotos;
         }
 
         @Override
-        public Object getItem(int position) {
-            int index = position - offset();
-            return index >= 0 && index < mPhotos.size() ? mPhotos.get(index) : null;
+        String pathOf(String item) {
+            return item;
         }
 
         @Override
-        public long getItemId(int position) {
-            return position;
+        void bindCamera(Holder holder) {
+            holder.imageView.clearColorFilter();
+            holder.checkView.setVisibility(View.GONE);
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            Holder holder;
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.picker_item_grid, parent, false);
-                holder = new Holder();
-                holder.imageView = (ImageView) convertView.findViewById(R.id.picker_item_img);
-                holder.labelView = (TextView) convertView.findViewById(R.id.picker_item_label);
-                holder.checkView = (TextView) convertView.findViewById(R.id.picker_item_check);
-                convertView.setTag(holder);
+        void bindItem(Holder holder, String path) {
+            boolean selected = mSelected.contains(path);
+            if (selected) {
+                holder.imageView.setColorFilter(getResources().getColor(R.color.picker_mask));
             } else {
-                holder = (Holder) convertView.getTag();
-            }
-            String path = (String) getItem(position);
-            if (path == null) {
-                Glide.clear(holder.imageView);
-                holder.imageView.setImageDrawable(null);
                 holder.imageView.clearColorFilter();
-                holder.labelView.setText(R.string.picker_camera);
-                holder.labelView.setVisibility(View.VISIBLE);
-                holder.checkView.setVisibility(View.GONE);
-            } else {
-                holder.labelView.setVisibility(View.GONE);
-                Glide.with(PhotoPickerActivity.this).load(new File(path)).centerCrop().into(holder.imageView);
-                boolean selected = mSelected.contains(path);
-                if (selected) {
-                    holder.imageView.setColorFilter(getResources().getColor(R.color.picker_mask));
-                } else {
-                    holder.imageView.clearColorFilter();
-                }
-                holder.checkView.setVisibility(mSingleMode ? View.GONE : View.VISIBLE);
-                holder.checkView.setBackgroundColor(getResources().getColor(
-                        selected ? R.color.picker_check_on : R.color.picker_check_off));
             }
-            return convertView;
+            holder.checkView.setVisibility(mSingleMode ? View.GONE : View.VISIBLE);
+            holder.checkView.setBackgroundColor(getResources().getColor(
+                    selected ? R.color.picker_check_on : R.color.picker_check_off));
         }
-    }
-
-    class Holder {
-        ImageView imageView;
-        TextView labelView;
-        TextView checkView;
     }
 }

@@ -9,14 +9,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.dranorio.special.pad.R;
 import com.dranorio.special.pad.framework.ZYActivity;
 
@@ -63,13 +58,8 @@ public class VideoPickerActivity extends ZYActivity {
             }
         });
 
-        TextView emptyView = (TextView) findViewById(R.id.picker_empty);
-        emptyView.setText(R.string.picker_empty_video);
-        GridView gridView = (GridView) findViewById(R.id.picker_grid);
         mAdapter = new VideoAdapter();
-        gridView.setAdapter(mAdapter);
-        gridView.setEmptyView(emptyView);
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mAdapter.attach(R.string.picker_empty_video, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Video video = (Video) mAdapter.getItem(position);
@@ -212,64 +202,31 @@ public class VideoPickerActivity extends ZYActivity {
 
     }
 
-    /**
-     * With the camera shown, position 0 is the record tile and getItem gives null for it.
-     */
-    class VideoAdapter extends BaseAdapter {
+    class VideoAdapter extends PickerGridAdapter<Video> {
 
-        private int offset() {
-            return mShowCamera ? 1 : 0;
+        VideoAdapter() {
+            super(VideoPickerActivity.this, mShowCamera, R.string.picker_video_camera);
         }
 
         @Override
-        public int getCount() {
-            return mShownVideos.size() + offset();
+        List<Video> items() {
+            return mShownVideos;
         }
 
         @Override
-        public Object getItem(int position) {
-            int index = position - offset();
-            return index >= 0 && index < mShownVideos.size() ? mShownVideos.get(index) : null;
+        String pathOf(Video item) {
+            return item.path;
         }
 
         @Override
-        public long getItemId(int position) {
-            return position;
+        void bindCamera(Holder holder) {
+            holder.infoView.setVisibility(View.GONE);
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            Holder holder;
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.picker_item_grid, parent, false);
-                holder = new Holder();
-                holder.imageView = (ImageView) convertView.findViewById(R.id.picker_item_img);
-                holder.labelView = (TextView) convertView.findViewById(R.id.picker_item_label);
-                holder.infoView = (TextView) convertView.findViewById(R.id.picker_item_info);
-                convertView.setTag(holder);
-            } else {
-                holder = (Holder) convertView.getTag();
-            }
-            Video video = (Video) getItem(position);
-            if (video == null) {
-                Glide.clear(holder.imageView);
-                holder.imageView.setImageDrawable(null);
-                holder.labelView.setText(R.string.picker_video_camera);
-                holder.labelView.setVisibility(View.VISIBLE);
-                holder.infoView.setVisibility(View.GONE);
-            } else {
-                holder.labelView.setVisibility(View.GONE);
-                Glide.with(VideoPickerActivity.this).load(new File(video.path)).centerCrop().into(holder.imageView);
-                holder.infoView.setText(formatDuration(video.duration));
-                holder.infoView.setVisibility(View.VISIBLE);
-            }
-            return convertView;
+        void bindItem(Holder holder, Video video) {
+            holder.infoView.setText(formatDuration(video.duration));
+            holder.infoView.setVisibility(View.VISIBLE);
         }
-    }
-
-    class Holder {
-        ImageView imageView;
-        TextView labelView;
-        TextView infoView;
     }
 }
