@@ -3,16 +3,22 @@ package com.dranorio.special.pad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dranorio.special.pad.activity.Main;
+import com.dranorio.special.pad.util.ZYPreference;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.StandInServer;
@@ -26,6 +32,29 @@ public final class Host {
 	/** Starts the stand-ins (HostApplication does the rest of the host's set-up). */
 	public static StandInServer start() throws Exception {
 		return StandInServer.start();
+	}
+
+	/** Stores the stand-ins' teacher t1 as the app keeps a login reply. */
+	public static void logIn(StandInServer server) throws Exception {
+		ZYPreference.getInstance(RuntimeEnvironment.getApplication()).storeLoginTeacher(
+				server.data.getJSONArray("accounts").getJSONObject(0).getJSONObject("teacher").toString());
+	}
+
+	/** Main for the logged-in teacher t1, once its start-up requests have been answered. */
+	public static ActivityController<Main> main(StandInServer server) throws Exception {
+		logIn(server);
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+		settle(1500);
+		return main;
+	}
+
+	/** The innermost current page of an activity group (the activity itself if it is none). */
+	public static Activity page(Activity activity) {
+		while (activity instanceof ActivityGroup
+				&& ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity() != null) {
+			activity = ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
+		}
+		return activity;
 	}
 
 	/** Runs the main looper until work from other threads (network replies) has stopped arriving. */
@@ -54,11 +83,20 @@ public final class Host {
 		}
 	}
 
-	/** Clicks the visible view under root whose text is the given one (buttons the layouts wire by onClick). */
+	/**
+	 * Clicks the visible view under root whose text is the given one (buttons the layouts wire by
+	 * onClick), or, for a label, its nearest ancestor that takes clicks.
+	 */
 	public static void click(View root, String text) {
 		View view = find(root, text);
 		if (view == null) {
 			throw new AssertionError("no view shows " + text + " in " + texts(root));
+		}
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
 		}
 		view.performClick();
 	}

@@ -9,18 +9,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dranorio.special.busybox.download.DownloadService;
 import com.dranorio.special.pad.framework.application.ZYApplication;
 import com.dranorio.special.pad.manager.PushDataManager;
 import com.dranorio.special.pad.manager.ResourceManager;
 import com.dranorio.special.pad.manager.StatisticLocalDataDao;
 import com.dranorio.special.pad.manager.StatisticManager;
 import com.dranorio.special.pad.provider.PadDatabaseHelper;
+import com.dranorio.special.pad.receiver.PackageChangeReceiver;
 import com.dranorio.special.pad.service.TvRemoteFloatService;
 import com.dranorio.special.pad.service.WindowFloatService;
 import com.dranorio.special.pad.util.ZYPreference;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
  * each page that an ActivityGroup's LocalActivityManager starts gets there the parent it was
  * attached to. Robolectric keeps one process for all tests, so the app's singletons that hold the
  * previous test's application, context or subscribers (preferences, database, event bus, push,
- * statistic and resource managers) start anew as in a new process.
+ * statistic, resource and download managers) start anew as in a new process, and the download
+ * folders, which Constant fixes in the first test's storage, start empty as each test's storage does.
  */
 public class HostApplication extends ZYApplication {
 
@@ -61,6 +65,14 @@ public class HostApplication extends ZYApplication {
 		ReflectionHelpers.setStaticField(PushDataManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(StatisticLocalDataDao.class, "instance", null);
 		ReflectionHelpers.setStaticField(ResourceManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(DownloadService.class, "sDownloadManager", null);
+		PackageChangeReceiver.installPackageFilePathMap.clear();
+		for (String dir : new String[] { Constant.DOWNLOAD_PATH, Constant.DOWNLOAD_SUCCESS_PATH }) {
+			File[] files = new File(dir).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
+		}
 		List<ServiceController<? extends Service>> services = new ArrayList<>();
 		services.add(bindable(WindowFloatService.class));
 		services.add(bindable(TvRemoteFloatService.class));

@@ -42,7 +42,7 @@ public class ActiveHelperTest {
 	public void setUp() throws Exception {
 		server = Host.start();
 		server.received("collects").clear();
-		controller = ThemeCourseTest.startMain(server);
+		controller = Host.main(server);
 		main = controller.get();
 	}
 

@@ -18,9 +18,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dranorio.special.busybox.download.DownloadInfo;
-import com.dranorio.special.busybox.download.DownloadManager;
-import com.dranorio.special.busybox.download.DownloadService;
 import com.dranorio.special.pad.Constant;
 import com.dranorio.special.pad.Host;
 import com.dranorio.special.pad.R;
@@ -44,23 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActiveResourceTest {
 
-	private static final String[] FILES = { "caterpillar.jpg", "caterpillar.mp4", "caterpillar-song.mp3", "puzzle.apk" };
-
 	private ActivityController<Main> controller;
 	private Application app;
-
-	/** Forgets earlier downloads of this data's resource files, so each test starts with none. */
-	static void forgetDownloads() throws Exception {
-		DownloadManager manager = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
-		for (String name : FILES) {
-			DownloadInfo info = manager.getDownloadInfoByDownloadUrl("http://content.example/files/" + name);
-			if (info != null) {
-				manager.removeDownload(info);
-			}
-			new File(Constant.DOWNLOAD_PATH + name).delete();
-			new File(Constant.DOWNLOAD_SUCCESS_PATH + name).delete();
-		}
-	}
 
 	/** The first theme's first course card, tapped: the activity's detail page. */
 	static Activity openActive(Main main) throws Exception {
@@ -72,7 +54,7 @@ public class ActiveResourceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		controller = ThemeCourseTest.startMain(Host.start());
+		controller = Host.main(Host.start());
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -1,6 +1,5 @@
 package com.dranorio.special.pad.activity;
 
-import static com.dranorio.special.pad.activity.GroupHost.current;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -34,7 +33,7 @@ public class ArAppsTest {
 	@Test
 	public void appsByClassAndLetterThenAnAppsPicturesPagedAndShared() throws Exception {
 		Main main = GroupHost.arTab(RuntimeEnvironment.getApplication()).get();
-		Activity type = current(main);
+		Activity type = Host.page(main);
 		GridView grid = (GridView) type.findViewById(R.id.gv);
 		assertEquals(Arrays.asList("AR恐龙", "动物乐园", "海洋世界"), names(grid));
 
@@ -57,7 +56,7 @@ public class ArAppsTest {
 			}
 		}
 		Host.settle(300);
-		Activity pictures = current(main);
+		Activity pictures = Host.page(main);
 		assertEquals("AR图库 - 动物乐园", ((TextView) main.findViewById(R.id.title_textview)).getText().toString());
 		GridView pictureGrid = (GridView) pictures.findViewById(R.id.gv);
 		List<String> pictureNames = new ArrayList<>();

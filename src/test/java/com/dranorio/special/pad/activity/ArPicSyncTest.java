@@ -1,6 +1,5 @@
 package com.dranorio.special.pad.activity;
 
-import static com.dranorio.special.pad.activity.GroupHost.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +49,7 @@ public class ArPicSyncTest {
 		ZYPreference.getInstance(app).storeConnectTv(true);
 		Host.click(main.get().findViewById(R.id.option_layout_container), "AR互动照片");
 		Host.settle(300);
-		syncScreen = current(main.get());
+		syncScreen = Host.page(main.get());
 	}
 
 	@After

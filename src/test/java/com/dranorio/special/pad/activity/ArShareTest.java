@@ -1,6 +1,5 @@
 package com.dranorio.special.pad.activity;
 
-import static com.dranorio.special.pad.activity.GroupHost.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,13 +47,13 @@ public class ArShareTest {
 		Main main = GroupHost.arTab(RuntimeEnvironment.getApplication()).get();
 		Host.click(main.findViewById(R.id.option_layout_container), "AR互动照片");
 		Host.settle(300);
-		((GridView) current(main).findViewById(R.id.gv)).performItemClick(null, 0, 0);
+		((GridView) Host.page(main).findViewById(R.id.gv)).performItemClick(null, 0, 0);
 		Host.settle(300);
-		assertEquals(3, ((GridView) current(main).findViewById(R.id.picker_grid)).getCount());
+		assertEquals(3, ((GridView) Host.page(main).findViewById(R.id.picker_grid)).getCount());
 		Host.click(main.findViewById(R.id.option_layout_container), "分享");
 		Host.settle(300);
 
-		Activity share = current(main);
+		Activity share = Host.page(main);
 		GridView pictures = (GridView) share.findViewById(R.id.gv_act_ar_share_pic);
 		pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.view_default).performClick();
 		Activity select = Host.follow(share);
@@ -79,6 +78,6 @@ public class ArShareTest {
 		Collections.sort(urls);
 		assertEquals(Arrays.asList("share_1.png", "share_3.png"), urls);
 		assertEquals(300, server.uploads.get("share_3.png").length);
-		assertTrue("back to the folder", current(main) instanceof ArPicManagerActivity);
+		assertTrue("back to the folder", Host.page(main) instanceof ArPicManagerActivity);
 	}
 }

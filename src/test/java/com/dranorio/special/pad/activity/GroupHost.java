@@ -2,8 +2,6 @@ package com.dranorio.special.pad.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -11,22 +9,12 @@ import android.content.Intent;
 
 import com.dranorio.special.pad.Host;
 import com.dranorio.special.pad.R;
-import com.dranorio.special.pad.util.ZYPreference;
-
-import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
-import stubs.StandInServer;
-
-/**
- * Host set-up the AR tests need beyond HostApplication's (candidates for it): a fresh EventBus as in
- * a new process (an earlier test's Main would take the title views), and the services Main starts,
- * created and bound as the system would.
- */
+/** The AR tab, and the services Main starts, created and bound as the system would. */
 final class GroupHost {
 
 	private GroupHost() {
@@ -34,12 +22,7 @@ final class GroupHost {
 
 	/** Main with the stand-ins' teacher t1 logged in, on its AR tab. */
 	static ActivityController<Main> arTab(Application app) throws Exception {
-		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-		StandInServer server = Host.start();
-		ZYPreference.getInstance(app).storeLoginTeacher(
-				server.data.getJSONArray("accounts").getJSONObject(0).getJSONObject("teacher").toString());
-		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
-		Host.settle(500);
+		ActivityController<Main> main = Host.main(Host.start());
 		main.get().findViewById(R.id.btn_arpic_layout).performClick();
 		Host.settle(500);
 		return main;
@@ -56,11 +39,5 @@ final class GroupHost {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
 				new ComponentName(app, type), service.get().onBind(null));
 		return service;
-	}
-
-	/** The innermost current activity of a group. */
-	static Activity current(Activity group) {
-		Activity child = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
-		return child instanceof ActivityGroup ? current(child) : child;
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.dranorio.special.pad.Host;
 import com.dranorio.special.pad.R;
-import com.dranorio.special.pad.util.ZYPreference;
 
 import java.security.Permission;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandInServer;
@@ -52,8 +50,7 @@ public class LaunchNewActivityTest {
 		Intent login = shadowOf(launch).getNextStartedActivity();
 		assertEquals(UserCenterActivity.class.getName(), login.getComponent().getClassName());
 
-		ZYPreference.getInstance(RuntimeEnvironment.getApplication()).storeLoginTeacher(
-				server.data.getJSONArray("accounts").getJSONObject(0).getJSONObject("teacher").toString());
+		Host.logIn(server);
 		shadowOf(launch).receiveResult(login, Activity.RESULT_OK, null);
 		Host.settle(500);
 		assertEquals(Main.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());

@@ -36,7 +36,7 @@ public class OfflinePrefetchTest {
 		Application app = RuntimeEnvironment.getApplication();
 		StandInServer server = Host.start();
 		ZYPreference prefs = ZYPreference.getInstance(app);
-		prefs.storeLoginTeacher(server.data.getJSONArray("accounts").getJSONObject(0).getJSONObject("teacher").toString());
+		Host.logIn(server);
 		int before = server.received("pages").size();
 		Robolectric.buildActivity(Main.class).setup();
 		ServiceController<SyncClientService> sync = GroupHost.startedService(app, SyncClientService.class);

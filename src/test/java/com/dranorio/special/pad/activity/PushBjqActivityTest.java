@@ -18,7 +18,6 @@ import com.dranorio.special.pad.R;
 import com.dranorio.special.pad.photopicker.PhotoPickerActivity;
 import com.dranorio.special.pad.photopicker.VideoPickerActivity;
 import com.dranorio.special.pad.util.DialogFactory;
-import com.dranorio.special.pad.util.ZYPreference;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,7 +43,8 @@ public class PushBjqActivityTest {
 
 	@Test
 	public void picturesChosenFromMainArePostedToTheClass() throws Exception {
-		StandInServer server = login();
+		StandInServer server = Host.start();
+		Host.logIn(server);
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		Host.settle(1000);
 		main.findViewById(R.id.btn_push_bjq_entry).performClick();
@@ -84,7 +84,8 @@ public class PushBjqActivityTest {
 
 	@Test
 	public void aRemovedVideoAndNoTextLeaveNothingToPost() throws Exception {
-		StandInServer server = login();
+		StandInServer server = Host.start();
+		Host.logIn(server);
 		Activity push = open(DialogFactory.OptionListener.VIDEO_OPTION_FLAG);
 		push.findViewById(R.id.btn_add_video).performClick();
 		File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bjq.mp4");
@@ -110,7 +111,8 @@ public class PushBjqActivityTest {
 
 	@Test
 	public void aPictureGoneBeforeUploadFailsThePost() throws Exception {
-		StandInServer server = login();
+		StandInServer server = Host.start();
+		Host.logIn(server);
 		Activity push = open(DialogFactory.OptionListener.PIC_OPTION_FLAG);
 		GridView grid = (GridView) push.findViewById(R.id.pic_gridview);
 		tap(grid, "add");
@@ -124,13 +126,6 @@ public class PushBjqActivityTest {
 		assertEquals(push.getString(R.string.upload_fail_text), dialogText());
 		assertEquals(posts, server.received("posts").size());
 		assertEquals(null, server.uploads.get("bjq-gone.jpg"));
-	}
-
-	private static StandInServer login() throws Exception {
-		StandInServer server = Host.start();
-		ZYPreference.getInstance(RuntimeEnvironment.getApplication())
-				.storeLoginTeacher(server.data.getJSONArray("accounts").getJSONObject(0).getJSONObject("teacher").toString());
-		return server;
 	}
 
 	/** PushBjqActivity with the extra Main's push button gives it. */

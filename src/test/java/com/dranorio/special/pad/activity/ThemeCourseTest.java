@@ -15,7 +15,6 @@ import com.dranorio.special.pad.Constant;
 import com.dranorio.special.pad.Host;
 import com.dranorio.special.pad.R;
 import com.dranorio.special.pad.net.RequestBuilder;
-import com.dranorio.special.pad.util.ZYPreference;
 
 import java.io.File;
 import java.util.Arrays;
@@ -24,13 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.StandInServer;
 
 /** Jobs 6 (browse theme courses) and 7 (open a theme), from the Main theme tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,16 +33,6 @@ public class ThemeCourseTest {
 
 	private ActivityController<Main> controller;
 	private Main main;
-
-	/** Main for the stored teacher t1, on its theme tab, with none of this data's files downloaded. */
-	static ActivityController<Main> startMain(StandInServer server) throws Exception {
-		ActiveResourceTest.forgetDownloads();
-		ZYPreference.getInstance(RuntimeEnvironment.getApplication()).storeLoginTeacher(
-				server.data.getJSONArray("accounts").getJSONObject(0).getJSONObject("teacher").toString());
-		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
-		Host.settle(1500);
-		return controller;
-	}
 
 	/** The page the theme tab shows. */
 	static Activity page(Main main) {
@@ -63,7 +48,7 @@ public class ThemeCourseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		controller = startMain(Host.start());
+		controller = Host.main(Host.start());
 		main = controller.get();
 	}
 
@@ -132,7 +117,7 @@ public class ThemeCourseTest {
 		controller.destroy();
 		Constant.IS_FINE_CLASS = true;
 		RequestBuilder.GD = "6";
-		controller = startMain(Host.start());
+		controller = Host.main(Host.start());
 		main = controller.get();
 		Activity theme = openFirstTheme(main);
 		assertTrue(theme instanceof ThemeCourseActivity);

@@ -26,7 +26,6 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,16 +51,10 @@ public class DownloadStateRulesTest {
 		JSONObject theme = Host.start().data.getJSONObject("content").getJSONObject("3927").getJSONArray("specials").getJSONObject(0);
 		themeId = theme.getString("id");
 		resources = theme.getJSONArray("resources");
-		Downloads.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		manager = ResourceManager.getInstance(app);
 		String reply = new String(Downloads.served(RequestBuilder.getThemeDataRequest().url), StandardCharsets.UTF_8);
 		manager.updateResource(ThemeResourceParser.parseJsonToResourceList(reply));
-	}
-
-	@After
-	public void leaveAFreshDevice() {
-		Downloads.freshProcess();
 	}
 
 	private int status(ThemeResource theme) {

@@ -16,7 +16,6 @@ import com.dranorio.special.busybox.util.DeviceUtil;
 import com.dranorio.special.pad.Host;
 import com.dranorio.special.pad.R;
 import com.dranorio.special.pad.activity.Main;
-import com.dranorio.special.pad.util.ZYPreference;
 
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -25,12 +24,10 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandInServer;
@@ -44,23 +41,16 @@ import stubs.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTabTest {
 
-	@After
-	public void leaveAFreshDevice() {
-		Downloads.freshProcess();
-	}
-
 	@Test
 	public void pauseResumeAndDelete() throws Exception {
 		StandInServer server = Host.start();
-		Downloads.freshProcess();
 		JSONObject theme = server.data.getJSONObject("content").getJSONObject("3927").getJSONArray("specials").getJSONObject(0);
 		JSONArray resources = theme.getJSONArray("resources");
 		for (int i = 0; i < resources.length(); i++) {
 			byte[] whole = Downloads.served(resources.getJSONObject(i).getString("address"));
 			Downloads.write(Downloads.downloading(resources.getJSONObject(i)), Arrays.copyOf(whole, whole.length / 2));
 		}
-		ZYPreference.getInstance(RuntimeEnvironment.getApplication()).storeLoginTeacher(
-				server.data.getJSONArray("accounts").getJSONObject(0).getJSONObject("teacher").toString());
+		Host.logIn(server);
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		Host.settle(1000);
 		main.findViewById(R.id.btn_downloadmanager_layout).performClick();
@@ -103,7 +93,7 @@ public class DownloadTabTest {
 		grid.getChildAt(0).findViewById(R.id.iv_item_res_del).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains("是否删除主题资源:" + theme.getString("name")));
-		Downloads.click(dialog.getWindow().getDecorView(), "确定");
+		Host.click(dialog.getWindow().getDecorView(), "确定");
 		Host.settle(500);
 		assertTrue(Host.texts(tab).contains("暂无数据"));
 		for (int i = 0; i < resources.length(); i++) {

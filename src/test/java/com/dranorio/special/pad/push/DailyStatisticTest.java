@@ -47,7 +47,7 @@ public class DailyStatisticTest {
 	@Test
 	public void aStatisticThatFailsIsQueuedListedAndSentLater() throws Exception {
 		StandInServer server = Host.start();
-		ActivityController<Main> controller = Screens.main(server);
+		ActivityController<Main> controller = Host.main(server);
 		Main main = controller.get();
 		ProxySelector direct = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() { // the network is down: every connection is refused

@@ -40,12 +40,12 @@ public class FeedbackTest {
 	@Test
 	public void feedbackShowsClassesStudentsAndTasksSharesToTheClassCircleAndPlaysTheVideo() throws Exception {
 		StandInServer server = Host.start();
-		ActivityController<Main> controller = Screens.main(server);
+		ActivityController<Main> controller = Host.main(server);
 		Main main = controller.get();
 		Screens.pushPage(main, "9101", "春天");
 		main.findViewById(R.id.btn_feedback).performClick(); // shown because the server has feedback for 9101
 		Host.settle(2000);
-		Activity entry = Screens.page(main);
+		Activity entry = Host.page(main);
 		assertTrue(entry instanceof FeedBackEntryActivity);
 		assertTrue(Host.texts(entry.getWindow().getDecorView()).containsAll(List.of("小一班", "中二班", "已完成：1人", "未完成：1人", "朵朵", "乐乐")));
 		Host.click(entry.getWindow().getDecorView(), "中二班");
@@ -56,7 +56,7 @@ public class FeedbackTest {
 		((GridView) entry.findViewById(R.id.student_gridview)).getChildAt(0).performClick(); // 朵朵
 		Host.settle(2000);
 
-		Activity tasks = Screens.page(main);
+		Activity tasks = Host.page(main);
 		assertTrue(tasks instanceof FeedBackTaskActivity);
 		List<String> shown = Host.texts(tasks.getWindow().getDecorView());
 		assertTrue(shown.containsAll(List.of("春天律动视频", "春天的花", "春天儿歌歌词", "春雨沙沙", "春天在哪里", "种一颗种子")));

@@ -40,7 +40,7 @@ public class PushToParentTest {
 	@Test
 	public void pushAllSharesEachResourceToTheClassAndKeepsThePushTime() throws Exception {
 		StandInServer server = Host.start();
-		ActivityController<Main> controller = Screens.main(server);
+		ActivityController<Main> controller = Host.main(server);
 		Main main = controller.get();
 		Activity page = Screens.pushPage(main, "9101", "春天");
 		assertTrue(Host.texts(page.getWindow().getDecorView()).containsAll(List.of("春天律动视频", "春天的花", "种一颗种子")));
@@ -81,7 +81,7 @@ public class PushToParentTest {
 		String teacherGone = "{id:'t9', name:'赵老师', classes:[{classId:'c1', className:'小一班'}]}";
 		String classGone = "{id:'t2', name:'李老师', classes:[{classId:'c1', className:'小一班'}]}";
 		for (String[] c : new String[][] { { teacherGone, "教师不存在" }, { classGone, "班级不存在" } }) {
-			ActivityController<Main> controller = Screens.main(server);
+			ActivityController<Main> controller = Host.main(server);
 			Screens.pushPage(controller.get(), "9101", "春天");
 			ZYPreference.getInstance(app).storeLoginTeacher(c[0]);
 			controller.get().findViewById(R.id.push_to_parent_btn).performClick();

@@ -51,8 +51,7 @@ public class TvConnectTest {
 		app = RuntimeEnvironment.getApplication();
 		StandInServer server = Host.start();
 		box = TvBox.start();
-		ZYPreference.getInstance(app).storeLoginTeacher(
-				server.data.getJSONArray("accounts").getJSONObject(0).getJSONObject("teacher").toString());
+		Host.logIn(server);
 		TvLink.wifi(true);
 	}
 
@@ -105,7 +104,7 @@ public class TvConnectTest {
 		connect.performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(Host.texts(confirm.getWindow().getDecorView()).contains("是否断开连接?"));
-		TvLink.clickText(confirm.getWindow().getDecorView(), "确定");
+		Host.click(confirm.getWindow().getDecorView(), "确定");
 		assertEquals(PadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		pad.destroy();
 		pad = null;

@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,24 +101,6 @@ final class TvLink {
 			}
 		}
 		return -1;
-	}
-
-	/** Clicks the view showing the text, or its nearest clickable parent. */
-	static boolean clickText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-				if (v.hasOnClickListeners()) {
-					return v.performClick();
-				}
-			}
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				if (clickText(((ViewGroup) root).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** Runs the main looper until the condition holds, at most timeoutMillis. */

@@ -66,8 +66,8 @@ public class TvRemoteTest {
 
 		Activity options = Robolectric.buildActivity(DialogOptionsActivity.class, new Intent(app, DialogOptionsActivity.class)
 				.putExtra(DialogOptionsActivity.KEY_HIDE_MULT_SCREEN_ENTRY, true)).setup().get();
-		TvLink.clickText(options.getWindow().getDecorView(), "音量＋");
-		TvLink.clickText(options.getWindow().getDecorView(), "返回");
+		Host.click(options.getWindow().getDecorView(), "音量＋");
+		Host.click(options.getWindow().getDecorView(), "返回");
 		assertTrue("keys sent", TvLink.await(() -> box.received.contains("{\"sendKeyDownUpSync\":24}")
 				&& box.received.contains("{\"sendKeyDownUpSync\":4}"), 3000));
 
@@ -79,7 +79,7 @@ public class TvRemoteTest {
 		shadowOf(app).checkActivities(true);
 		Activity helper = Robolectric.buildActivity(ActiveHelperActivity.class, new Intent(app, ActiveHelperActivity.class)
 				.putExtra("activeId", "a1").putParcelableArrayListExtra("data", steps)).setup().get();
-		TvLink.clickText(helper.getWindow().getDecorView(), "动物园AR");
+		Host.click(helper.getWindow().getDecorView(), "动物园AR");
 		assertEquals("缺少传屏组件", ShadowToast.getTextOfLatestToast());
 		View remote = ReflectionHelpers.getField(ZYApplication.getInstance().getmTvRemoteFloatService(), "floatView");
 		assertTrue("float shown", TvLink.await(() -> remote.getParent() != null, 3000));
