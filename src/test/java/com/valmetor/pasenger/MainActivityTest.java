@@ -32,7 +32,7 @@ import org.velvoNo.server.WebServerService;
 
 /**
  * The web server screen: the user has stored a port, opens the screen and presses its button;
- * the started server serves the www folder on that port.
+ * the started server serves the www folder on that port, and again after a second press.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,15 +58,18 @@ public class MainActivityTest {
 				out.write("<html><body>小班课程</body></html>".getBytes(StandardCharsets.UTF_8));
 			}
 
-			screen.findViewById(R.id.start_server).performClick();
-			Host.settle(300);
+			// A second press restarts the server on the same port, and it serves again.
+			for (int press = 0; press < 2; press++) {
+				screen.findViewById(R.id.start_server).performClick();
+				Host.settle(300);
 
-			HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/lesson.html").openConnection();
-			assertEquals(200, http.getResponseCode());
-			assertEquals("text/html", http.getContentType());
-			assertEquals("<html><body>小班课程</body></html>", read(http.getInputStream()));
-			http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/missing.html").openConnection();
-			assertEquals(404, http.getResponseCode());
+				HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/lesson.html").openConnection();
+				assertEquals(200, http.getResponseCode());
+				assertEquals("text/html", http.getContentType());
+				assertEquals("<html><body>小班课程</body></html>", read(http.getInputStream()));
+				http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/missing.html").openConnection();
+				assertEquals(404, http.getResponseCode());
+			}
 		} finally {
 			service.destroy();
 		}

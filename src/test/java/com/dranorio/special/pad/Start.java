@@ -16,8 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (README): the stand-ins up, then the launcher activity in Robolectric, followed to the
- * screen it reaches; prints that screen's visible texts and draws it to target/start.png.
+ * The start (README): the stand-ins up, then a launcher activity in Robolectric (LaunchNewActivity, or
+ * the one named by -Dstart.activity), followed to the screen it reaches; prints that screen's visible
+ * texts and draws it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +27,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Host.start();
-		Activity screen = Robolectric.buildActivity(LaunchNewActivity.class).setup().get();
+		Class<? extends Activity> launcher = Class.forName(System.getProperty("start.activity",
+				LaunchNewActivity.class.getName())).asSubclass(Activity.class);
+		Activity screen = Robolectric.buildActivity(launcher).setup().get();
 		Host.settle(1500);
 		for (Activity next; (next = Host.follow(screen)) != null;) {
 			screen = next;
