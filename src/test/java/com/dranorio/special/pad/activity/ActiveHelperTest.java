@@ -75,6 +75,15 @@ public class ActiveHelperTest {
 		return null;
 	}
 
+	/** Taps a step: the first tap downloads its resource, the next opens it; gives the started activity. */
+	private static String open(View content, String title) throws Exception {
+		step(content, title).performClick();
+		assertEquals("开始进行下载  请到下载管理中查看进度", ShadowToast.getTextOfLatestToast());
+		Host.settle(1500);
+		step(content, title).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	private static final List<String> STEPS = Arrays.asList("毛毛虫动画", "1", "先看动画", "毛毛虫图片", "2", "看一看毛毛虫",
 			"毛毛虫之歌", "3", "一起唱");
 
@@ -82,13 +91,22 @@ public class ActiveHelperTest {
 	public void helperStepsOpenTheirResourcesAndCollectIsSaved() throws Exception {
 		Activity helper = openHelper();
 		assertTrue(helper instanceof ActiveHelperActivity);
-		assertEquals(STEPS, Host.texts(helper.findViewById(R.id.layout_content)));
-		step(helper.findViewById(R.id.layout_content), "毛毛虫动画").performClick();
-		assertEquals("开始进行下载  请到下载管理中查看进度", ShadowToast.getTextOfLatestToast());
-		Host.settle(1500);
-		step(helper.findViewById(R.id.layout_content), "毛毛虫动画").performClick();
-		Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
+		View content = helper.findViewById(R.id.layout_content);
+		assertEquals(STEPS, Host.texts(content));
+		// Drawn at 1280x800, the row's steps stand side by side, each with a width, inside the row.
+		View decor = main.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 1280, 800);
+		View previous = null;
+		for (String title : Arrays.asList("毛毛虫动画", "毛毛虫图片", "毛毛虫之歌")) {
+			View step = step(content, title);
+			assertTrue(title, step.getWidth() > 0 && step.getRight() <= ((View) step.getParent()).getWidth());
+			assertTrue(title, previous == null || step.getLeft() >= previous.getRight());
+			previous = step;
+		}
+		assertEquals(VideoPlayActivity.class.getName(), open(content, "毛毛虫动画"));
+		assertEquals(PhotoPlayAct.class.getName(), open(content, "毛毛虫图片"));
 
 		Host.click(main.findViewById(R.id.title_bar), "点击收藏");
 		Host.settle(500);
