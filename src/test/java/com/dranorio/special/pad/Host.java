@@ -119,6 +119,13 @@ public final class Host {
 		return null;
 	}
 
+	/** Measures and lays out a view tree as a screen of this size would. */
+	public static void layOut(View root, int width, int height) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+	}
+
 	/** The texts of the visible TextViews under a view, in layout order. */
 	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<>();

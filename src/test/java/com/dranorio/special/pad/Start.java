@@ -40,9 +40,7 @@ public class Start {
 		for (String text : Host.texts(root)) {
 			System.out.println("  " + text);
 		}
-		root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1280, 800);
+		Host.layOut(root, 1280, 800);
 		Bitmap bitmap = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {

@@ -94,10 +94,7 @@ public class ActiveHelperTest {
 		View content = helper.findViewById(R.id.layout_content);
 		assertEquals(STEPS, Host.texts(content));
 		// Drawn at 1280x800, the row's steps stand side by side, each with a width, inside the row.
-		View decor = main.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 1280, 800);
+		Host.layOut(main.getWindow().getDecorView(), 1280, 800);
 		View previous = null;
 		for (String title : Arrays.asList("毛毛虫动画", "毛毛虫图片", "毛毛虫之歌")) {
 			View step = step(content, title);

@@ -38,9 +38,7 @@ public class ArAppsTest {
 		assertEquals(Arrays.asList("AR恐龙", "动物乐园", "海洋世界"), names(grid));
 
 		View root = type.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1280, 720);
+		Host.layOut(root, 1280, 720);
 		View indexBar = type.findViewById(R.id.indexBar);
 		touch(indexBar, (4 + 0.5f) * indexBar.getHeight() / 27); // "#", "A", "B", "C", "D"
 		assertEquals(Arrays.asList("动物乐园"), names(grid));
