@@ -207,8 +207,7 @@ public class BJQPicEditFragment extends BJQBaseFragment {
 
     @Override
     protected void uploadResourceToQiniu(String teacherId, String classId) {
-        // The add tile must not reach the uploader. The list keeps no tile afterwards, even if the
-        // push fails.
+        // The add tile must not reach the uploader; a failed upload puts it back (below nine images).
         if (mPushImgsUri.contains("add")){
             mPushImgsUri.remove("add");
         }
@@ -244,6 +243,10 @@ public class BJQPicEditFragment extends BJQBaseFragment {
 
                     pushToServerFunc0(push_param);
                 } else {
+                    if (mPushImgsUri.size() != 9) {
+                        mPushImgsUri.add("add");
+                    }
+                    mSelectedPhotoGridAdapter.notifyDataSetChanged();
                     DialogFactory.createNormalDialog(getActivity(), getString(R.string.upload_fail_text));
                 }
             }

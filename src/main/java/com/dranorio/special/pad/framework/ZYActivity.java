@@ -41,10 +41,9 @@ public abstract class ZYActivity extends FragmentActivity {
         mCtx = this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕唤醒状态
         initFontScale();
-        createActivityImpl();
-        // Runs after createActivityImpl, so a notifyReady(true) made inside createActivityImpl is
-        // overwritten and readyActivity keeps waiting.
+        // Reset before createActivityImpl, so a notifyReady(true) made inside it stands.
         mIsReady = false;
+        createActivityImpl();
     }
 
     protected abstract void createActivityImpl();

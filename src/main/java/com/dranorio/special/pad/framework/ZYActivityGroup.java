@@ -103,7 +103,7 @@ public abstract class ZYActivityGroup extends ActivityGroup {
             try {
                 {
                     // These are private framework field names; if they are not found, the
-                    // exception is caught and logged, and the result is still true.
+                    // exception is caught and logged, and the result is false.
                     Field map = LocalActivityManager.class
                             .getDeclaredField("mActivities");
                     if (map != null) {
@@ -138,9 +138,9 @@ public abstract class ZYActivityGroup extends ActivityGroup {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                result = false;
             }
         } else {
-            // False only when the manager is null, never because the reflection failed.
             result = false;
         }
         return result;
@@ -156,8 +156,7 @@ public abstract class ZYActivityGroup extends ActivityGroup {
     }
 
     /**
-     * Same as the static destroy for this group's own manager, except that exceptions are dropped
-     * without being logged.
+     * Same as the static destroy for this group's own manager.
      */
     public boolean destroy(String id) {
         boolean result = true;
@@ -202,6 +201,8 @@ public abstract class ZYActivityGroup extends ActivityGroup {
                     }
                 }
             } catch (Exception ex) {
+                ex.printStackTrace();
+                result = false;
             }
         } else {
             result = false;

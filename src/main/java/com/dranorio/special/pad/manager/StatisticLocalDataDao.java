@@ -77,7 +77,9 @@ public class StatisticLocalDataDao {
 			} while (cursor.moveToNext());
 		}
 
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		return localRecordArraylist;
 	}
 }

@@ -327,7 +327,9 @@ public class PadService extends Service {
     }
     
     private void broadPadTvConnectStatusCast(ConnectStatus connectStatus) {
-    	sendBroadcast(new Intent("action_disconnect_tv"));
+    	if (connectStatus == ConnectStatus.UNCONNECTED) {
+    		sendBroadcast(new Intent("action_disconnect_tv"));
+    	}
         if (mConnectStatusIntent == null) {
             mConnectStatusIntent = new Intent(ACTION_PAD_CONNECT_TV_STATUS);
         }

@@ -421,6 +421,7 @@ public class WindowFloatService extends Service {
 	 */
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		removeFloatView();
 		super.onDestroy();
 		Log.i("float", "service onDestroy");

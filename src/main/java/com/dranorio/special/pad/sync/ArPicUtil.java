@@ -43,9 +43,8 @@ public class ArPicUtil {
 
             if(_filePath.isDirectory()){
                 File[] _childF = _filePath.listFiles();
-                // listFiles returns null when the directory cannot be read, so this loop would
-                // throw in that case.
-                for (File cf : _childF) {
+                // listFiles returns null when the directory cannot be read: nothing to move there.
+                for (File cf : _childF != null ? _childF : new File[0]) {
                     movePicFile2TargetDir(cf.getAbsolutePath(),targetDir);
                 }
             }else{

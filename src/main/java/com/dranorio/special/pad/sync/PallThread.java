@@ -25,7 +25,7 @@ public class PallThread {
 
     private ArrayList<String> childUrls;
 
-    private boolean working = false;
+    private volatile boolean working = false;
 
     private RequestManager requestManager;
 
@@ -74,7 +74,7 @@ public class PallThread {
 
     private class WorkThread extends Thread{
 
-        private boolean haveDoneOnce = true;
+        private volatile boolean haveDoneOnce = true;
 
         @Override
         public void run() {

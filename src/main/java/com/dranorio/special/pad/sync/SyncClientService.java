@@ -68,7 +68,13 @@ public class SyncClientService extends Service {
             public void syncTvPics(String hostIp) throws RemoteException {
                 SERVER_URL = "http://" + hostIp + PORT;
                 log("hostIp :  " + SERVER_URL);
-                syncTvArPics();
+                // Runs on the service's looper, where the download chain uses the same lists.
+                syncClientServiceHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        syncTvArPics();
+                    }
+                });
             }
 
             @Override

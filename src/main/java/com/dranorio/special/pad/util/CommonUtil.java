@@ -103,11 +103,11 @@ public class CommonUtil {
     }
 
     public static void dismissDialog(Context context) {
-        if (!((Activity) context).isFinishing()) {
-            if (progressDialog != null) {
+        if (progressDialog != null) {
+            if (!((Activity) context).isFinishing()) {
                 progressDialog.dismiss();
-                progressDialog = null;
             }
+            progressDialog = null;
         }
     }
     private static boolean isClickedCode = false;
@@ -347,7 +347,7 @@ public class CommonUtil {
             @Override
             public void onClick(View v) {
                 quickLoginDialog.dismiss();
-                showStaticPwdLoginDialog(context);
+                showStaticPwdLoginDialog(context, callBack);
             }
         });
         closeLoginDialog.setOnClickListener(new View.OnClickListener() {

@@ -3,7 +3,6 @@ package com.dranorio.special.pad.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,10 +11,7 @@ import java.io.InputStream;
 
 public class InstallAssertClientApk {
 	public static void installAPK(Context context) {
-		String path = Environment.getExternalStorageDirectory()
-				.getAbsolutePath()
-				+ File.separator
-				+ context.getPackageName() + File.separator + "apk";
+		String path = context.getFilesDir().getAbsolutePath() + File.separator + "apk";
 		File fileapk = null;
 		// 获取assets中的apk文件
 		InputStream is = null;
@@ -37,8 +33,12 @@ public class InstallAssertClientApk {
 			while ((i = is.read(temp)) > 0) {
 				fos.write(temp, 0, i);
 			}
+			// Private to the app: the installer may read it, no other app can replace it.
+			file.setExecutable(true, false);
+			fileapk.setReadable(true, false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			try {
 				if (fos != null) {

@@ -90,6 +90,7 @@ public class VersionUtil {
 				synchronized (lock) {
 					waitingForResponse();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -372,7 +373,7 @@ public class VersionUtil {
 					try {
 						downloadManager.removeDownload(downInfo);
 						downloadManager.addNewDownload(versionInfo.address, "", target, true, false, downloadRequestCallBack);
-						return;
+						continue;
 					} catch (DbException e) {
 						PlatformLog.logToPlatformError(context, e.getMessage());
 					}

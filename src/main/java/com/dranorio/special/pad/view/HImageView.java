@@ -31,7 +31,7 @@ public class HImageView extends ImageView {
          * 设置ImageView的背景图就显示背景宽高，只设置src图则显示原图片宽高
          */
         Drawable drawable = getBackground();
-        if (drawable != null) {
+        if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
             // The width is taken from the background's aspect ratio at the given height. For
             // example, height 100 with a 300x150 background gives ceil(100*300/150) = 200.
             int height = View.MeasureSpec.getSize(heightMeasureSpec);   //  根据高度按比例计算宽度

@@ -155,10 +155,12 @@ public class CommandClientHandler implements IDataHandler, IConnectHandler, IDis
      */
     private synchronized void closeSocket() {
         if (mNbc != null) {
+            INonBlockingConnection nbc = mNbc;
+            // Cleared before closing: the onDisconnect that the close fires then knows this link
+            // was replaced, and starts no second connect while wifi is up.
+            mNbc = null;
             try {
-                // Closing fires onDisconnect, which calls startSocket() and reconnects while mIp
-                // is still set.
-                mNbc.close(); //it will disconnect
+                nbc.close(); //it will disconnect
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -277,7 +279,10 @@ public class CommandClientHandler implements IDataHandler, IConnectHandler, IDis
         if (timer != null) {
             timer.cancel(); timer = null;
         }
-        startSocket();
+        // Reconnects when the current link dropped, or waits for the wifi to come back.
+        if (nbc == mNbc || !NetworkConnectChangedReceiver.isWifiConnected) {
+            startSocket();
+        }
         return true;
     }
 

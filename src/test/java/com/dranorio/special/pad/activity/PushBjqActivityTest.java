@@ -126,6 +126,7 @@ public class PushBjqActivityTest {
 		assertEquals(push.getString(R.string.upload_fail_text), dialogText());
 		assertEquals(posts, server.received("posts").size());
 		assertEquals(null, server.uploads.get("bjq-gone.jpg"));
+		assertEquals("add", grid.getAdapter().getItem(grid.getAdapter().getCount() - 1));
 	}
 
 	/** PushBjqActivity with the extra Main's push button gives it. */

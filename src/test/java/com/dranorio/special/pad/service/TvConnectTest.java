@@ -23,6 +23,8 @@ import com.vallaria.icontrol.clientsocket.broadcast.BRReceiver;
 import com.vallaria.icontrol.clientsocket.cyvavex.CommandClientHandler;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +79,7 @@ public class TvConnectTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+		assertTrue("kept in the app's own files", install.getData().getPath().startsWith(app.getFilesDir().getPath()));
 		PackageInfo client = new PackageInfo();
 		client.packageName = "com.vallaria.icontrol.client";
 		shadowOf(app.getPackageManager()).installPackage(client);
@@ -127,6 +130,10 @@ public class TvConnectTest {
 		assertEquals("", ZYPreference.getInstance(app).getConnectedIp());
 		assertEquals("unconnected", TvLink.lastStatus());
 		assertTrue("reconnected", TvLink.await(() -> ZYPreference.getInstance(app).getConnectedTv(), 5000));
+		List<String> sent = new ArrayList<>();
+		shadowOf(app).getBroadcastIntents().forEach(intent -> sent.add(intent.getAction()));
+		assertEquals("the connected status follows with no disconnect between", PadService.ACTION_PAD_CONNECT_TV_STATUS,
+				sent.get(sent.lastIndexOf(PadService.BROAD_CONNECT_STATE) + 1));
 
 		// The pad leaves the wifi: reported and the link closed until wifi is back.
 		shadowOf(app).clearBroadcastIntents();

@@ -97,7 +97,7 @@ public class ActiveDetail extends CommenData{
 		activeDetail.appName = json.optString("appName");
 		activeDetail.auditFlag = json.optString("auditFlag");
 		activeDetail.releaseFirm = json.optString("releaseFirm");
-		activeDetail.appIconBig = json.optString("auditFlag");
+		activeDetail.appIconBig = json.optString("appIconBig");
 		activeDetail.downloadTime = json.optString("downloadTime");
 		activeDetail.appTypeId = json.optString("appTypeId");
 		// Remarks arrive URL-encoded. A missing value becomes "" before it is decoded.

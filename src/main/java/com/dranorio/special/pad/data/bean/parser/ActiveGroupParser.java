@@ -21,10 +21,8 @@ public class ActiveGroupParser {
 				int code = jsonObject.optInt("rltcode");
 				if (code == 0) {
 					JSONObject jsonResult = jsonObject.optJSONObject("object");
-					// optJSONObject returns null when "object" is absent, and this call would then
-					// throw a NullPointerException, which the JSONException handler does not
-					// catch.
-					JSONArray groupArray = jsonResult.optJSONArray("apps");
+					// optJSONObject returns null when "object" is absent: then there are no groups.
+					JSONArray groupArray = jsonResult == null ? null : jsonResult.optJSONArray("apps");
 					if (groupArray != null && groupArray.length() > 0) {
 						activeGroups.clear();
 						for (int i = 0; i < groupArray.length(); i++) {

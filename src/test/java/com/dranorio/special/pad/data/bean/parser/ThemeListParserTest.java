@@ -25,4 +25,9 @@ public class ThemeListParserTest {
 		assertTrue(ThemeListParser.parseJsonToThemeListl(
 				"{rltcode:1,object:{specials:[{id:'7'}]}}").isEmpty());
 	}
+
+	@Test
+	public void aSuccessfulReplyWithoutObjectHasNoActiveGroups() {
+		assertTrue(ActiveGroupParser.parseJsonToActiveGroup("{rltcode:0}").isEmpty());
+	}
 }
