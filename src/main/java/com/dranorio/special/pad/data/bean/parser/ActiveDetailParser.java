@@ -7,7 +7,8 @@ import org.json.JSONObject;
 
 public class ActiveDetailParser {
 	/**
-	 * Returns a default ActiveDetail when the text is not valid JSON or rltcode is not 0, so
+	 * Returns a default ActiveDetail when the text is not valid JSON, rltcode is not 0 or there is
+	 * no "object", so
 	 * callers never get null from this method.
 	 */
 	public static ActiveDetail parseJsonToActiveDetail(String jsonData) {
@@ -19,7 +20,10 @@ public class ActiveDetailParser {
 				int status = jsonObject.optInt("rltcode");
 				if (status == 0) {
 					JSONObject jsonResult = jsonObject.optJSONObject("object");
-					activeDetail = ActiveDetail.createFromJson(jsonResult);
+					// A reply without "object" keeps the default detail.
+					if (jsonResult != null) {
+						activeDetail = ActiveDetail.createFromJson(jsonResult);
+					}
 				}
 			}
 		} catch (JSONException e) {
