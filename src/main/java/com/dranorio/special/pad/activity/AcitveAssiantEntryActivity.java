@@ -57,9 +57,9 @@ public class AcitveAssiantEntryActivity extends ZYActivity {
 
 			@Override
 			public void onFailure(Throwable error, String errMsg) {
-                // A failed request is shown like an empty result, so the user sees the "nothing
-                // collected" message instead of an error.
+                // A failed request empties the list and says that loading failed.
                 updateUI(new ArrayList<AssiantEntry>());
+                mEmptyView.setText("加载失败");
 			}
 		}, 506);
 

@@ -104,7 +104,7 @@ public class ActiveHelperActivity extends ZYActivity{
 
     /**
      * EventBus delivers this on the main thread. It reloads the page for the new intent's extras,
-     * while localResources keeps whatever the launching intent supplied.
+     * its resources included.
      */
     public void onEventMainThread(Event.MainPageEvent event) {
         Intent intent = event.pageIntent;
@@ -114,6 +114,7 @@ public class ActiveHelperActivity extends ZYActivity{
             className = intent.getStringExtra("className");
             themeId = intent.getStringExtra("themeId");
             themeName = intent.getStringExtra("themeName");
+            localResources = intent.getParcelableArrayListExtra("data");
             showCollectBtn = intent.getBooleanExtra(KEY_SHOW_COLLECT_BTN, true);
             loadData();
             getPushDataFromServer();

@@ -92,13 +92,15 @@ public class ArPicSyncActivity extends ZYActivity {
         if (!sdcardPictures.exists()) {
             Log.d(TAG, "没有找到文件路径：" + SyncClientService.LOCAL_AR_DIR);
         } else {
-            // listFiles returns null if the path exists but is not a readable directory, and this
-            // loop would then throw.
-            for (File dirFile : sdcardPictures.listFiles()) {
+            // listFiles returns null if the path exists but is not a readable directory; such a
+            // folder is read as empty.
+            File[] dirFiles = sdcardPictures.listFiles();
+            for (File dirFile : dirFiles == null ? new File[0] : dirFiles) {
                 if (dirFile.isDirectory()) {
                     ArPicDirBean dirBean = new ArPicDirBean();
                     dirBean.setDirName(dirFile.getName());
-                    for (File tempFile : dirFile.listFiles()) {
+                    File[] picFiles = dirFile.listFiles();
+                    for (File tempFile : picFiles == null ? new File[0] : picFiles) {
                         String tempFileName = tempFile.getAbsolutePath();
                         // The match is case-sensitive, so names ending in ".JPG" or ".PNG" are
                         // skipped.
@@ -122,14 +124,11 @@ public class ArPicSyncActivity extends ZYActivity {
                 public int compare(ArPicDirBean arg0, ArPicDirBean arg1) {
                     Date date0 = TimeUtil.parseStrToDate(arg0.dirName);
                     Date date1 = TimeUtil.parseStrToDate(arg1.dirName);
-                    // Any folder name that does not parse as a date compares equal to everything,
-                    // so those folders keep no reliable position.
+                    // Folder names that do not parse as dates sort after all dated folders.
                     if (null == date0 || null == date1) {
-                        return 0;
+                        return Boolean.compare(null == date0, null == date1);
                     }
-                    // Equal dates also return -1 here rather than 0, so the comparison is not
-                    // symmetric for folders with the same date.
-                    return date0.before(date1) ? 1 : -1;
+                    return date1.compareTo(date0);
                 }
             });
         }

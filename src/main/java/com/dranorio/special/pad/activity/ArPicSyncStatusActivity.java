@@ -75,8 +75,6 @@ public class ArPicSyncStatusActivity extends ZYActivity implements ServiceConnec
         mSyncingLayout = (LinearLayout) findViewById(R.id.syncing_layout);
         mSyncingFailRetrylayout = (LinearLayout) findViewById(R.id.syncing_fail_retry_layout);
         mTvHaveNoArPicLayout = (LinearLayout) findViewById(R.id.tv_no_pic_to_sync_layout);
-        // This layout is not hidden in resetLayout, so once the no-network page is shown it stays
-        // visible after a retry.
         mNoNetworkLayout = findViewById(R.id.no_network_layout); //电视端网络未连接
 
         mCloseBtn = (TextView) findViewById(R.id.close_btn);
@@ -110,6 +108,7 @@ public class ArPicSyncStatusActivity extends ZYActivity implements ServiceConnec
         mSyncingLayout.setVisibility(View.GONE);
         mSyncingFailRetrylayout.setVisibility(View.GONE);
         mTvHaveNoArPicLayout.setVisibility(View.GONE);
+        mNoNetworkLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -179,9 +178,10 @@ public class ArPicSyncStatusActivity extends ZYActivity implements ServiceConnec
             switch (v.getId()) {
             case R.id.close_btn:
                 try {
-                    // Throws NullPointerException if the service is not connected when close is
-                    // pressed.
-                    mSyncClientServiceController.abortSync();
+                    // Without a connected service there is no sync to abort.
+                    if (mSyncClientServiceController != null) {
+                        mSyncClientServiceController.abortSync();
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -192,12 +192,14 @@ public class ArPicSyncStatusActivity extends ZYActivity implements ServiceConnec
                 break;
             case R.id.retry_btn:
                 try {
-                    // Local network and a TV connection are checked before retrying, so a retry
-                    // never starts without them.
+                    // Local network, a TV connection and the bound service are checked before
+                    // retrying, so a retry never starts without them.
                     if (!CheckNetWorkStatus.isNetworkAvailable(mCtx)) {
                         showToastMsg("网络未连接");
                     } else if (!ZYPreference.getInstance(mCtx).getConnectedTv()) {
                         showToastMsg("请连接电视后重试");
+                    } else if (mSyncClientServiceController == null) {
+                        showToastMsg("同步服务没有启动");
                     } else {
                         // The view is reset to syncing before the request, so progress broadcasts
                         // that arrive quickly are not overwritten.
@@ -217,7 +219,9 @@ public class ArPicSyncStatusActivity extends ZYActivity implements ServiceConnec
 
     public void closeAction(View view) {
         try {
-            mSyncClientServiceController.abortSync();
+            if (mSyncClientServiceController != null) {
+                mSyncClientServiceController.abortSync();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -237,8 +237,11 @@ public class ArResourceListActivity extends ZYActivity {
             finish();
         } else {
             mAppPackage = getIntent().getStringExtra(KEY_APP_PACKAGE);
+            mZipUrl = getIntent().getStringExtra(KEY_ZIPULR);
             AppArPic appArPic = Constant.package2AppArPicMap.get(mAppPackage);
+            appName = appArPic.appName;
             notifyUI(appArPic.arPicResourceList);
+            backBtn.setText(appName);
         }
     }
 

@@ -251,8 +251,9 @@ public class ArShareActivity extends ZYActivity {
 
 	final private void uploadPicByUri(final String picUri) {
 		File file = new File(picUri);
-		// A missing file closes the dialog and skips that picture, but its entry stays at 0.
+		// A missing file closes the dialog and skips that picture, and its entry is dropped.
 		if (!file.exists() || !file.isFile()) {
+			uploadData.remove(picUri);
 			dismissDialog();
 			return;
 		}

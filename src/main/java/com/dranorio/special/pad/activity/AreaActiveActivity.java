@@ -92,7 +92,7 @@ public class AreaActiveActivity extends ZYActivity {
         String data = URLDecoder.decode(info.html == null ? "" : info.html);
         // Content of 20 characters or fewer is skipped, leaving the WebView as it was.
         if (data != null && !data.equals("") && data.length() > 20) {
-            mWebView.loadData(data, mimeType, null);
+            mWebView.loadDataWithBaseURL(null, data, mimeType, null, null);
         }
     }
 

@@ -414,7 +414,8 @@ public class BJQVideoPlayActivity extends ZYActivity implements MediaPlayer.OnCo
 
         /**
          * The player is released with the surface, and the resume position is dropped (-1). The
-         * next play tap starts again from the beginning.
+         * seek bar lets go of the player until the next play tap, which starts again from the
+         * beginning.
          */
         @Override
         public void surfaceDestroyed(SurfaceHolder holder)
@@ -425,6 +426,7 @@ public class BJQVideoPlayActivity extends ZYActivity implements MediaPlayer.OnCo
                 if (mediaPlayer.isPlaying())
                     mediaPlayer.stop();
                 playPosition = -1;
+                seekBar.setOnSeekBarChangeListener(null);
                 mediaPlayer.release();
                 mediaPlayer = null;
                 isInitializtion = false;

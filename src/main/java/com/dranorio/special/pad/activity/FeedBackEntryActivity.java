@@ -154,15 +154,6 @@ public class FeedBackEntryActivity extends ZYActivity {
                 mStudentId = student.id;
                 Intent feedbackTaskIntent = new Intent(mCtx, FeedBackTaskActivity.class);
 
-                // The fixed test ids are put first. The real field values put afterwards under the
-                // same keys replace them, even when those values are null.
-                if (Constant.isDataSimulate) {
-                    feedbackTaskIntent.putExtra(FeedBackTaskActivity.KEY_ACTIVE_ID, "1581");
-                    feedbackTaskIntent.putExtra(FeedBackTaskActivity.KEY_CLASS_ID, "88344adc3dfa4c8e87d9c3bef05ab878");
-                    feedbackTaskIntent.putExtra(FeedBackTaskActivity.KEY_TEACHER_ID, "59798f752e1c4662825ee34b20e0c8a9");
-                    feedbackTaskIntent.putExtra(FeedBackTaskActivity.KEY_STUDENT_ID, "0f181f402752453cbe7879c4ef0d5cc8");
-                }
-
                 feedbackTaskIntent.putExtra(FeedBackTaskActivity.KEY_ACTIVE_ID, mActiveId);
                 feedbackTaskIntent.putExtra(FeedBackTaskActivity.KEY_CLASS_ID, mClassId);
 
@@ -176,6 +167,14 @@ public class FeedBackEntryActivity extends ZYActivity {
                 feedbackTaskIntent.putExtra(FeedBackTaskActivity.KEY_STUDENT_ID, mStudentId);
                 // These cms ids mark which tasks the task screen shows as finished.
                 feedbackTaskIntent.putStringArrayListExtra(FeedBackTaskActivity.KEY_CMS_IDS, student.cmsids);
+                // The fixed test ids are put last, so they replace the real field values, which
+                // simulation mode never sets.
+                if (Constant.isDataSimulate) {
+                    feedbackTaskIntent.putExtra(FeedBackTaskActivity.KEY_ACTIVE_ID, "1581");
+                    feedbackTaskIntent.putExtra(FeedBackTaskActivity.KEY_CLASS_ID, "88344adc3dfa4c8e87d9c3bef05ab878");
+                    feedbackTaskIntent.putExtra(FeedBackTaskActivity.KEY_TEACHER_ID, "59798f752e1c4662825ee34b20e0c8a9");
+                    feedbackTaskIntent.putExtra(FeedBackTaskActivity.KEY_STUDENT_ID, "0f181f402752453cbe7879c4ef0d5cc8");
+                }
                 startGroupActivity(feedbackTaskIntent);
             }
         });

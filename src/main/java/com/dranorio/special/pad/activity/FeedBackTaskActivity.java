@@ -78,9 +78,11 @@ public class FeedBackTaskActivity extends ZYActivity {
         mClassId = getIntent().getStringExtra(KEY_CLASS_ID);
         className = getIntent().getStringExtra("className");
         mStudentId = getIntent().getStringExtra(KEY_STUDENT_ID);
-        // getStringArrayListExtra returns null when the extra is absent. This replaces the empty
-        // list from the field initializer, and the loop over mCmsIds in initData would then throw.
-        mCmsIds = getIntent().getStringArrayListExtra(KEY_CMS_IDS);
+        // getStringArrayListExtra returns null when the extra is absent; the empty list from the
+        // field initializer is kept then, so no task is marked finished.
+        if (getIntent().getStringArrayListExtra(KEY_CMS_IDS) != null) {
+            mCmsIds = getIntent().getStringArrayListExtra(KEY_CMS_IDS);
+        }
 
         initView();
         // In simulation mode the screen is filled from bundled asset files. The intent extras are

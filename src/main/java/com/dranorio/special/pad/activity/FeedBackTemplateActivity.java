@@ -175,6 +175,7 @@ public class FeedBackTemplateActivity extends ZYActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        postView2Group();
     }
 
     private void postView2Group() {

@@ -30,6 +30,7 @@ public class FeedbackVideoPlayActivity extends Activity{
 	private boolean mIsNeedToPlay = false;
 	private boolean mIsPrepared = false;
 	private boolean mIsActivityPaused = false;
+	private boolean mIsActivityStopped = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -163,12 +164,25 @@ public class FeedbackVideoPlayActivity extends Activity{
 		}
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mIsActivityStopped = false;
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mIsActivityStopped = true;
+	}
+
 	protected BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
-				// onResume is called directly here, not by the framework; its isTopActivity and
-				// keyguard checks stop playback while the app is in the background.
+			if (intent.getAction().equals(Intent.ACTION_USER_PRESENT) && !mIsActivityStopped) {
+				// onResume is called directly here, not by the framework, and only while no other
+				// screen covers this one; its isTopActivity and keyguard checks stop playback while
+				// the app is in the background.
 				onResume();
 			}
 		}

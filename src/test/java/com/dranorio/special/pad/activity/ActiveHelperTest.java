@@ -150,4 +150,19 @@ public class ActiveHelperTest {
 		assertEquals("角色主题课程 - 好饿的毛毛虫 - 毛毛虫吃什么 - 活动助手",
 				((TextView) main.findViewById(R.id.title_textview)).getText().toString());
 	}
+
+	@Test
+	public void helperOpenedWithItsStepsShowsAnotherCollectedActivitysOwn() throws Exception {
+		Activity helper = openHelper();
+		server.received("collects").add(new JSONObject().put("uid", "t1").put("cd", "5002")
+				.put("activityName", "数一数果子").put("topicName", "好饿的毛毛虫").put("className", "小班"));
+		main.findViewById(R.id.btn_active_layout).performClick();
+		Activity entry = Host.follow(main);
+		Host.settle(500);
+		ListView list = (ListView) entry.findViewById(R.id.active_assiant_entry_listview);
+		list.getAdapter().getView(0, null, list).performClick();
+		Host.settle(500);
+		// 5002 has no helper steps, so the page that showed 5001's steps now shows none
+		assertEquals(Arrays.asList(), Host.texts(helper.findViewById(R.id.layout_content)));
+	}
 }

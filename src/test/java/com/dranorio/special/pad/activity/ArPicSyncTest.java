@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.widget.GridView;
 
 import com.dranorio.special.pad.Host;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.TvBoxPictures;
 
@@ -85,6 +87,30 @@ public class ArPicSyncTest {
 		box.clear();
 		box.takePicture("arpic/", "ar_4.png", time(2024, 4, 1));
 		assertTrue(syncStatus(main, syncScreen).contains("照片已是最新，不需要同步"));
+	}
+
+	@Test
+	public void progressFromTheBoxReplacesTheNoNetworkPage() throws Exception {
+		box.takePicture("arpic/", "ar_8.png", time(2024, 5, 1));
+		ZYPreference.getInstance(app).storeConnectTv(false);
+		List<String> shown = syncStatus(main, syncScreen);
+		assertTrue(shown.toString(), shown.contains("同步成功") && !shown.contains("电视端网络未连接，无法同步"));
+	}
+
+	@Test
+	public void statusScreenRetriesAndClosesAfterTheServiceIsGone() throws Exception {
+		box.takePicture("arpic/", "ar_9.png", time(2024, 5, 2));
+		box.takePicture("arpic/", "ar_10.png", time(2024, 5, 2));
+		box.deletePicture("arpic/", "ar_10.png");
+		Host.click(main.get().findViewById(R.id.option_layout_container), "照片同步");
+		ArPicSyncStatusActivity status = (ArPicSyncStatusActivity) Host.follow(syncScreen);
+		Host.settle(1500);
+		assertTrue(Host.texts(status.getWindow().getDecorView()).contains("同步失败"));
+		status.onServiceDisconnected(new ComponentName(app, SyncClientService.class)); // the service's process ended
+		status.findViewById(R.id.retry_btn).performClick();
+		assertEquals("同步服务没有启动", ShadowToast.getTextOfLatestToast());
+		status.findViewById(R.id.close_btn).performClick();
+		assertTrue(status.isFinishing());
 	}
 
 	/** Taps the title's sync button and gives the texts the status screen ends on. */

@@ -33,8 +33,38 @@ import stubs.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ArShareTest {
 
+	private StandInServer server;
+	private Main main;
+
 	@Test
 	public void chosenPicturesAreUploadedAndSharedToTheChosenClasses() throws Exception {
+		Activity share = chooseFirstAndThirdPictureAndClass();
+		int shared = server.received("pics").size();
+		Host.click(share.getWindow().getDecorView(), "分享");
+		Host.settle(3000);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		JSONObject pic = server.received("pics").get(shared);
+		assertEquals("t1 c1@c2 春游照片", pic.getString("tId") + " " + pic.getString("cId") + " " + pic.getString("remarks"));
+		List<String> urls = new ArrayList<>(Arrays.asList(pic.getString("url").split("~")));
+		Collections.sort(urls);
+		assertEquals(Arrays.asList("share_1.png", "share_3.png"), urls);
+		assertEquals(300, server.uploads.get("share_3.png").length);
+		assertTrue("back to the folder", Host.page(main) instanceof ArPicManagerActivity);
+	}
+
+	@Test
+	public void aChosenPictureDeletedBeforeSharingIsLeftOut() throws Exception {
+		Activity share = chooseFirstAndThirdPictureAndClass();
+		assertTrue(new File(SyncClientService.LOCAL_AR_DIR, "2024-05-01/share_3.png").delete());
+		int shared = server.received("pics").size();
+		Host.click(share.getWindow().getDecorView(), "分享");
+		Host.settle(3000);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("share_1.png", server.received("pics").get(shared).getString("url"));
+	}
+
+	/** The share page of a synced folder with its first and third picture and class 中二班 chosen, and a remark. */
+	private Activity chooseFirstAndThirdPictureAndClass() throws Exception {
 		ArPicSyncTest.deleteAll(new File(SyncClientService.LOCAL_AR_DIR));
 		File folder = new File(SyncClientService.LOCAL_AR_DIR, "2024-05-01");
 		folder.mkdirs();
@@ -43,8 +73,8 @@ public class ArShareTest {
 				out.write(new byte[100 * i]);
 			}
 		}
-		StandInServer server = Host.start();
-		Main main = GroupHost.arTab(RuntimeEnvironment.getApplication()).get();
+		server = Host.start();
+		main = GroupHost.arTab(RuntimeEnvironment.getApplication()).get();
 		Host.click(main.findViewById(R.id.option_layout_container), "AR互动照片");
 		Host.settle(300);
 		((GridView) Host.page(main).findViewById(R.id.gv)).performItemClick(null, 0, 0);
@@ -68,16 +98,6 @@ public class ArShareTest {
 		GridView classes = (GridView) share.findViewById(R.id.gv_act_ar_share_class);
 		Host.click(classes.getAdapter().getView(1, null, classes), "中二班");
 		((EditText) share.findViewById(R.id.et_act_ar_share_marks)).setText("春游照片");
-		int shared = server.received("pics").size();
-		Host.click(share.getWindow().getDecorView(), "分享");
-		Host.settle(3000);
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-		JSONObject pic = server.received("pics").get(shared);
-		assertEquals("t1 c1@c2 春游照片", pic.getString("tId") + " " + pic.getString("cId") + " " + pic.getString("remarks"));
-		List<String> urls = new ArrayList<>(Arrays.asList(pic.getString("url").split("~")));
-		Collections.sort(urls);
-		assertEquals(Arrays.asList("share_1.png", "share_3.png"), urls);
-		assertEquals(300, server.uploads.get("share_3.png").length);
-		assertTrue("back to the folder", Host.page(main) instanceof ArPicManagerActivity);
+		return share;
 	}
 }

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,7 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.StandInServer;
 
@@ -107,6 +114,51 @@ public class PushBjqActivityTest {
 		Host.settle(500);
 		assertEquals("文字和视频不能同时为空", dialogText());
 		assertEquals(posts, server.received("posts").size());
+	}
+
+	@Test
+	public void theVideoSeekBarIsDraggedAfterTheScreenWasAway() throws Exception {
+		Host.logIn(Host.start());
+		Activity push = open(DialogFactory.OptionListener.VIDEO_OPTION_FLAG);
+		push.findViewById(R.id.btn_add_video).performClick();
+		File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bjq-away.mp4");
+		Files.write(video.toPath(), new byte[64]);
+		pick(push, VideoPickerActivity.class, video.getPath());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		push.findViewById(R.id.video_cover_layout).performClick();
+		ActivityController<BJQVideoPlayActivity> play = Robolectric.buildActivity(BJQVideoPlayActivity.class,
+				shadowOf(push).getNextStartedActivity()).setup();
+		play.get().findViewById(R.id.ivPre).performClick();
+		Host.settle(200);
+
+		// the screen goes to the background, which takes its surface away, and comes back
+		play.pause().stop();
+		surfaceGone(play.get());
+		play.restart().resume();
+		Host.layOut(play.get().getWindow().getDecorView(), 1280, 800);
+		drag(play.get().findViewById(R.id.sb_progress));
+		play.get().findViewById(R.id.ivPre).performClick();
+		Host.settle(200);
+		drag(play.get().findViewById(R.id.sb_progress));
+		assertEquals("paused by the drag", View.VISIBLE, play.get().findViewById(R.id.tvTips).getVisibility());
+		play.pause().stop();
+		surfaceGone(play.get()); // which also ends the seek bar's polling thread
+		play.destroy();
+	}
+
+	/** What the system does to a screen's video surface when the screen leaves. */
+	private static void surfaceGone(Activity play) {
+		SurfaceView surface = play.findViewById(R.id.gplayer_surfaceview);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(surface.getHolder());
+		}
+	}
+
+	private static void drag(View seekBar) {
+		long now = SystemClock.uptimeMillis();
+		float y = seekBar.getHeight() / 2f;
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 4f, y, 0));
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, seekBar.getWidth() / 2f, y, 0));
 	}
 
 	@Test

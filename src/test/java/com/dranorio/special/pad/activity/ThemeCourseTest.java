@@ -96,7 +96,7 @@ public class ThemeCourseTest {
 		Host.settle(500);
 		assertTrue(page(main) instanceof AreaActiveActivity);
 		assertEquals("主题课程 - 好饿的毛毛虫 - 感知阶段区域活动", ((TextView) main.findViewById(R.id.title_textview)).getText().toString());
-		assertTrue(shadowOf((WebView) page(main).findViewById(R.id.webView)).getLastLoadData().data.contains("叶子上的小洞"));
+		assertTrue(shadowOf((WebView) page(main).findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("叶子上的小洞"));
 	}
 
 	@Test

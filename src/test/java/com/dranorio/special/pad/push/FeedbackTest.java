@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import com.dranorio.special.pad.Host;
 import com.dranorio.special.pad.R;
 import com.dranorio.special.pad.activity.FeedBackEntryActivity;
 import com.dranorio.special.pad.activity.FeedBackTaskActivity;
+import com.dranorio.special.pad.activity.FeedbackVideoPlayActivity;
 import com.dranorio.special.pad.activity.Main;
 import com.dranorio.special.pad.dialog.ImageAlertDialog;
 import com.wb.media.WBVideoView;
@@ -26,6 +28,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,12 +98,22 @@ public class FeedbackTest {
 
 		// and played
 		open(grid, 0).findViewById(R.id.video_layout).performClick();
-		Activity player = Host.follow(main);
-		WBVideoView view = player.findViewById(R.id.video_view);
+		ActivityController<FeedbackVideoPlayActivity> player = Robolectric.buildActivity(FeedbackVideoPlayActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		WBVideoView view = player.get().findViewById(R.id.video_view);
 		ShadowVideoView screen = shadowOf(view);
 		assertEquals("http://storage.example/files/spring-9201.mp4", screen.getVideoPath());
 		screen.getOnPreparedListener().onPrepared(new MediaPlayer()); // the media player has the video ready
 		assertTrue(view.isPlaying());
+
+		// another screen of the app covers the video, then the pad is locked and unlocked
+		player.pause().stop();
+		player.get().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		Host.settle(100);
+		assertFalse(view.isPlaying());
+		player.restart().resume();
+		assertTrue(view.isPlaying());
+		player.pause().stop().destroy();
 		controller.pause().stop().destroy();
 	}
 
