@@ -8,8 +8,7 @@ import org.json.JSONObject;
 public class ActiveDetailParser {
 	/**
 	 * Returns a default ActiveDetail when the text is not valid JSON, rltcode is not 0 or there is
-	 * no "object", so
-	 * callers never get null from this method.
+	 * no "object", so callers never get null from this method.
 	 */
 	public static ActiveDetail parseJsonToActiveDetail(String jsonData) {
 		ActiveDetail activeDetail = new ActiveDetail();
