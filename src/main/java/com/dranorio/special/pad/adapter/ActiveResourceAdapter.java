@@ -309,7 +309,7 @@ public class ActiveResourceAdapter extends AbsCommenAdapter<CommenData> {
                 Intent intent = new Intent(mCtx, WebActivity.class);
                 intent.putExtra("key_web_url", activeResource.getTrdpartyURL());
                 mCtx.startActivity(intent);
-            } else if (resourceType == ResourceType.APP && DeviceUtil.checkApkInstall(mCtx, activeResource.getAppPackage()) && (DeviceUtil.getVersionCodeByPackage(mCtx, activeResource.getAppPackage()) == activeResource.getVersionCode())) {
+            } else if (resourceType == ResourceType.APP && DeviceUtil.checkApkInstall(mCtx, activeResource.getAppPackage()) && (DeviceUtil.getVersionCodeByPackage(mCtx, activeResource.getAppPackage()) >= activeResource.getVersionCode())) {
                 // 已安装打开应用
                 DeviceUtil.launchApp(mCtx, activeResource.getAppPackage());
             } else if (FileUtil.isFileExist(filePath)) {
@@ -375,8 +375,7 @@ public class ActiveResourceAdapter extends AbsCommenAdapter<CommenData> {
                 } else {
                     HttpHandler.State state = clickDownloadInfo.getState();
                     // Clicking an active download pauses it, and clicking a cancelled or failed
-                    // one resumes it. SUCCESS, which can occur when the file is missing, falls
-                    // through the switch and does nothing.
+                    // one resumes it, as does a SUCCESS one whose file is missing.
                     switch (state) {
                         case WAITING:
                         case STARTED:
@@ -389,6 +388,7 @@ public class ActiveResourceAdapter extends AbsCommenAdapter<CommenData> {
                             break;
                         case CANCELLED:
                         case FAILURE:
+                        case SUCCESS:
                             try {
                                 downloadManager.resumeDownload(clickDownloadInfo, ResourceManager.getInstance(mCtx).getDownloadRequestCallBack());
                             } catch (DbException e) {
@@ -406,7 +406,7 @@ public class ActiveResourceAdapter extends AbsCommenAdapter<CommenData> {
      */
     private void addToDownlaod(ActiveResource activeResource) {
         // 判断SD卡剩余空间是否足够资源下载
-        long fileSize = Integer.parseInt(activeResource.getFileSize()) / (1024 << 10);
+        long fileSize = Long.parseLong(activeResource.getFileSize()) / (1024 << 10);
         long needSize = fileSize + 50;
         long avaliableSdCarsSize = DeviceUtil.getAvaliableSdCarsSize();
         if (needSize > avaliableSdCarsSize) {

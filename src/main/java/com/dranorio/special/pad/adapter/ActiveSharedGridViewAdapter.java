@@ -138,6 +138,9 @@ public class ActiveSharedGridViewAdapter extends AbsCommenAdapter<CommenData> {
         if ("[未知]".equals(resourceData.getResourceTypeName())) {
             viewHolder.resourceType.setVisibility(View.INVISIBLE);
             viewHolder.installedStatus.setVisibility(4);
+        } else {
+            viewHolder.resourceType.setVisibility(View.VISIBLE);
+            viewHolder.installedStatus.setVisibility(View.VISIBLE);
         }
 
         if (downloadInfo != null && downloadInfo.getFileLength() > 0) {
@@ -283,7 +286,7 @@ public class ActiveSharedGridViewAdapter extends AbsCommenAdapter<CommenData> {
                 intent.putExtra("key_web_url", resourceData.getTrdpartyURL());
                 mCtx.startActivity(intent);
             } else if (resourceType == ResourceType.APP && DeviceUtil.checkApkInstall(mCtx, resourceData.getAppPackage())
-                    && (DeviceUtil.getVersionCodeByPackage(mCtx, resourceData.getAppPackage()) == resourceData.getVersionCode())) {
+                    && (DeviceUtil.getVersionCodeByPackage(mCtx, resourceData.getAppPackage()) >= resourceData.getVersionCode())) {
                 DeviceUtil.launchApp(mCtx, resourceData.getAppPackage());
             } else if (FileUtil.isFileExist(filePath)) {
                 Intent intent = new Intent();
@@ -348,6 +351,7 @@ public class ActiveSharedGridViewAdapter extends AbsCommenAdapter<CommenData> {
                         break;
                     case CANCELLED:
                     case FAILURE:
+                    case SUCCESS:
                         try {
                             downloadManager.resumeDownload(clickDownloadInfo, ResourceManager.getInstance(mCtx).getDownloadRequestCallBack());
                         } catch (DbException e) {

@@ -147,12 +147,15 @@ public class CourseAdapter extends BaseAdapter {
 							+ bean.getResource().getActivityName());
 				} catch (Exception e) {
 				}
+				// An item without a resource has nothing to record or open.
+				if (bean.getResource() == null) {
+					return;
+				}
 				// The done flag is set before opening and redraws the row red through
 				// notifyDataSetChanged below.
 				bean.setDone(true);
 				// 记录点击时间
 				SharedPreferences.Editor editor = sp.edit();
-				// Throws if the resource is null; this line is outside the try above.
 				editor.putLong(bean.getResource().getId(), System.currentTimeMillis());
 				editor.commit();
 

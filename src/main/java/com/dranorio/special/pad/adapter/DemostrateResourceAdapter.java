@@ -271,7 +271,7 @@ public class DemostrateResourceAdapter extends AbsCommenAdapter<CommenData> {
 
     /**
      * Click action when no TV is connected. Web pages open in the browser activity; an installed
-     * app with exactly the resource's version is launched; a downloaded file opens in the player
+     * app at or above the resource's version is launched; a downloaded file opens in the player
      * for its type or is installed; otherwise the click starts, stops or resumes the download.
      */
     private void openResourceFile(ActiveResource activeResource) {
@@ -285,7 +285,7 @@ public class DemostrateResourceAdapter extends AbsCommenAdapter<CommenData> {
                 Intent intent = new Intent(mCtx, WebActivity.class);
                 intent.putExtra("key_web_url", activeResource.getTrdpartyURL());
                 mCtx.startActivity(intent);
-            } else if (resourceType == ActiveResource.ResourceType.APP && DeviceUtil.checkApkInstall(mCtx, activeResource.getAppPackage()) && DeviceUtil.getVersionCodeByPackage(mCtx, activeResource.getAppPackage()) == activeResource.getVersionCode()) {
+            } else if (resourceType == ActiveResource.ResourceType.APP && DeviceUtil.checkApkInstall(mCtx, activeResource.getAppPackage()) && DeviceUtil.getVersionCodeByPackage(mCtx, activeResource.getAppPackage()) >= activeResource.getVersionCode()) {
                 DeviceUtil.launchApp(mCtx, activeResource.getAppPackage());
             } else if (FileUtil.isFileExist(filePath)) {
                 Intent intent = new Intent();
@@ -341,8 +341,8 @@ public class DemostrateResourceAdapter extends AbsCommenAdapter<CommenData> {
                     addToDownlaod(activeResource);
                 } else {
                     HttpHandler.State state = clickDownloadInfo.getState();
-                    // SUCCESS is ignored here: the file was not found at the success path, so the
-                    // click does nothing until the state changes.
+                    // SUCCESS is resumed too: the file was not found at the success path, so it
+                    // is downloaded again.
                     switch (state) {
                         case WAITING:
                         case STARTED:
@@ -355,6 +355,7 @@ public class DemostrateResourceAdapter extends AbsCommenAdapter<CommenData> {
                             break;
                         case CANCELLED:
                         case FAILURE:
+                        case SUCCESS:
                             try {
                                 downloadManager.resumeDownload(clickDownloadInfo, ResourceManager.getInstance(mCtx).getDownloadRequestCallBack());
                             } catch (DbException e) {
@@ -373,7 +374,7 @@ public class DemostrateResourceAdapter extends AbsCommenAdapter<CommenData> {
         // File size is parsed as bytes and converted to whole megabytes with a 50 MB margin, e.g.
         // 104,857,600 bytes needs more than 150 MB free; a non-numeric size throws
         // NumberFormatException.
-        if (Integer.parseInt(activeResource.getFileSize()) / (1024 * 1024) + 50 > DeviceUtil.getAvaliableSdCarsSize()) {
+        if (Long.parseLong(activeResource.getFileSize()) / (1024 * 1024) + 50 > DeviceUtil.getAvaliableSdCarsSize()) {
             //存储空间不足
             showToastMsg("磁盘空间不足，请清理资源后重试");
         } else {

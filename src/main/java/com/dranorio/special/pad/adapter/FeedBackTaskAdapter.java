@@ -147,11 +147,11 @@ public class FeedBackTaskAdapter extends AbsCommenAdapter<CommenData> {
 		// full file.
 		ImageLoader.getInstance().displayImage(resourceData.getFilePreview()+"?imageView2/0/w/250/h/180", viewHolder.resourceImg, imageOptions);
 
-		// An unknown resource type hides the type label.
+		// An unknown resource type hides the type label; a known one shows it again.
 		if ("[未知]".equals(resourceData.getResourceTypeName())) {
-			// Never set back to VISIBLE in this method, so a recycled row stays hidden after
-			// showing an unknown type.
 			viewHolder.resourceType.setVisibility(View.INVISIBLE);
+		} else {
+			viewHolder.resourceType.setVisibility(View.VISIBLE);
 		}
 
 		// A template id of "0" means no feedback template, so the status stays hidden; a null id

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -84,10 +86,10 @@ public class ThemeDownloadingPadAdapter extends
 	}
 
 	/**
-	 * Runs on every getView, so the list is shrunk or refreshed here while the ListView is still
-	 * binding.
+	 * Runs on every getView; a theme found finished here is removed from the list only after the
+	 * list has finished binding.
 	 */
-	private void bindData(ThemeResource bean, Holder holder) {
+	private void bindData(final ThemeResource bean, Holder holder) {
 
 		Theme theme = bean.getClassTheme();
 		if (null != theme) {
@@ -118,8 +120,8 @@ public class ThemeDownloadingPadAdapter extends
 						if (downloadInfo != null && downloadInfo.getHandler().getState() == HttpHandler.State.LOADING) {
 							holder.downloadingItem.setText("正在下载："+downloadInfo.getFileName());
 	                        // Integer percent of bytes. Example: 300 of 1200 gives 300*100/1200 =
-	                        // 25. A file length of 0 throws ArithmeticException.
-	                        holder.resourceProgressBar.setProgress((int) (downloadInfo.getProgress() * 100L / downloadInfo.getFileLength()));
+	                        // 25. A file length still 0 shows 0.
+	                        holder.resourceProgressBar.setProgress(downloadInfo.getFileLength() > 0 ? (int) (downloadInfo.getProgress() * 100L / downloadInfo.getFileLength()) : 0);
 						}
 						
 						if (downloadInfo != null && downloadInfo.getHandler().getState() == HttpHandler.State.SUCCESS) {//当前任务是否下载完成
@@ -128,10 +130,16 @@ public class ThemeDownloadingPadAdapter extends
 						
 						// This is checked inside the loop, so the row is removed as soon as the
 						// running count reaches the list size. If the list is empty the loop never
-						// runs and the row is never removed.
+						// runs and the row is never removed. The removal is posted, so the list
+						// does not shrink while it is binding.
 						if (hasDownloadedCount == downloadingList.size()) {//当所有任务下载完成时刷新总界面
-							getDataSet().remove(bean);
-							notifyDataSetChanged();
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									getDataSet().remove(bean);
+									notifyDataSetChanged();
+								}
+							});
 						}
 					}
 				}

@@ -85,6 +85,10 @@ public class ThemeUnDownloadAdapter extends
 			ImageLoadUtil.getInstance().load(imgUrl, holder.imgView,
 					R.drawable.res_default);
 			holder.fileNameView.setText(theme.name);
+		} else {
+			ImageLoadUtil.getInstance().load("", holder.imgView,
+					R.drawable.res_default);
+			holder.fileNameView.setText("");
 		}
 		holder.btDownload.setOnClickListener(new View.OnClickListener() {
 

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +123,10 @@ public class ActiveResourceTest {
 		assertNull(downloadAndOpen(list, "毛毛虫拼图"));
 		assertEquals("文件损坏，请重新下载", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Constant.DOWNLOAD_SUCCESS_PATH + "puzzle.apk").exists());
+		// Its row says download again, and a tap downloads it again.
+		tap(list, "毛毛虫拼图");
+		Host.settle(1500);
+		assertEquals(1024, new File(Constant.DOWNLOAD_SUCCESS_PATH + "puzzle.apk").length());
 		// Installed at the resource's version, the app is launched.
 		PackageInfo puzzle = new PackageInfo();
 		puzzle.packageName = "com.example.puzzle";
@@ -134,5 +139,24 @@ public class ActiveResourceTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
 		tap(list, "毛毛虫拼图");
 		assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
+		// Installed at a newer version, its row says open and a tap launches it too.
+		puzzle.versionCode = 4;
+		shadowOf(app.getPackageManager()).installPackage(puzzle);
+		tap(list, "毛毛虫拼图");
+		assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void aVideoOfTwoGigabytesDownloadsThenOpens() throws Exception {
+		JSONObject video = Host.start().data.getJSONObject("content").getJSONObject("5001").getJSONArray("files").getJSONObject(1);
+		video.put("fileSize", "2147483648");
+		try {
+			ListView list = (ListView) openActive(controller.get()).findViewById(R.id.active_resource_listview);
+			Intent open = downloadAndOpen(list, "毛毛虫动画");
+			assertEquals(VideoPlayActivity.class.getName(), open.getComponent().getClassName());
+			assertEquals(4096, new File(open.getStringExtra("path")).length());
+		} finally {
+			video.put("fileSize", "4096");
+		}
 	}
 }

@@ -50,13 +50,7 @@ public class DownloadTabTest {
 			byte[] whole = Downloads.served(resources.getJSONObject(i).getString("address"));
 			Downloads.write(Downloads.downloading(resources.getJSONObject(i)), Arrays.copyOf(whole, whole.length / 2));
 		}
-		Host.logIn(server);
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		Host.settle(1000);
-		main.findViewById(R.id.btn_downloadmanager_layout).performClick();
-		Host.settle(1500);
-		Activity group = main.getLocalActivityManager().getCurrentActivity();
-		Activity screen = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
+		Activity screen = openTab(server);
 		View tab = screen.getWindow().getDecorView();
 		GridView grid = (GridView) screen.findViewById(R.id.resource_gridview);
 
@@ -99,5 +93,55 @@ public class DownloadTabTest {
 		for (int i = 0; i < resources.length(); i++) {
 			assertFalse(Downloads.downloaded(resources.getJSONObject(i)).exists());
 		}
+	}
+
+	@Test
+	public void aThemeThatFinishesBetweenTwoOthersLeavesThemListed() throws Exception {
+		StandInServer server = Host.start();
+		JSONObject node = server.data.getJSONObject("content").getJSONObject("3927");
+		JSONArray served = node.getJSONArray("specials");
+		JSONObject theme = served.getJSONObject(0);
+		node.put("specials", new JSONArray().put(otherTheme("4003", "树叶变黄了", "leaf.jpg")).put(theme)
+				.put(otherTheme("4004", "小雪花", "snow.jpg")));
+		try {
+			for (int t = 0; t < 3; t++) {
+				JSONArray resources = node.getJSONArray("specials").getJSONObject(t).getJSONArray("resources");
+				for (int i = 0; i < resources.length(); i++) {
+					byte[] whole = t == 1 ? Downloads.served(resources.getJSONObject(i).getString("address")) : new byte[2048];
+					Downloads.write(Downloads.downloading(resources.getJSONObject(i)), Arrays.copyOf(whole, whole.length / 2));
+				}
+			}
+			Activity screen = openTab(server);
+			GridView grid = (GridView) screen.findViewById(R.id.resource_gridview);
+			assertEquals(3, grid.getAdapter().getCount());
+			assertTrue(Host.texts(grid.getChildAt(1)).contains(theme.getString("name")));
+
+			grid.getChildAt(1).findViewById(R.id.rl_item_res_img).performClick(); // resume the middle one to the end
+			Host.settle(2000);
+			List<String> shown = Host.texts(grid);
+			assertEquals(2, grid.getAdapter().getCount());
+			assertTrue(shown.toString(), shown.containsAll(List.of("树叶变黄了", "小雪花")) && !shown.contains(theme.getString("name")));
+		} finally {
+			node.put("specials", served);
+		}
+	}
+
+	/** A theme of one picture that the stand-in does not serve. */
+	private static JSONObject otherTheme(String id, String name, String file) throws Exception {
+		JSONObject picture = new JSONObject().put("id", "r" + id).put("fileName", name).put("fileSize", "2048").put("fileType", "6")
+				.put("address", "http://content.example/files/" + file);
+		return new JSONObject().put("id", id).put("name", name).put("classId", "3301").put("pictrueClass", "").put("topicType", "1")
+				.put("resources", new JSONArray().put(picture));
+	}
+
+	/** The download manager tab of Main, for the logged-in teacher. */
+	private static Activity openTab(StandInServer server) throws Exception {
+		Host.logIn(server);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Host.settle(1000);
+		main.findViewById(R.id.btn_downloadmanager_layout).performClick();
+		Host.settle(1500);
+		Activity group = main.getLocalActivityManager().getCurrentActivity();
+		return ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 
 import com.dranorio.special.pad.Host;
 import com.dranorio.special.pad.R;
@@ -22,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,25 @@ public class PushToParentTest {
 		Activity again = Host.follow(main);
 		assertTrue(Host.texts(again.getWindow().getDecorView()).get(1).startsWith("当前活动今日已推送至"));
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aRowReusedAfterAResourceOfUnknownTypeShowsTypeAndStatusAgain() throws Exception {
+		StandInServer server = Host.start();
+		JSONArray files = server.data.getJSONObject("content").getJSONObject("9101&td=353347").getJSONArray("files");
+		files.put(new JSONObject().put("id", "9207").put("fileName", "春天的故事").put("fileType", "8").put("fileSize", "0").put("address", ""));
+		try {
+			ActivityController<Main> controller = Host.main(server);
+			GridView grid = Screens.pushPage(controller.get(), "9101", "春天").findViewById(R.id.gridview);
+			View row = grid.getAdapter().getView(6, null, grid); // 春天的故事, whose type the app does not know
+			assertEquals(View.INVISIBLE, row.findViewById(R.id.resource_type).getVisibility());
+			row = grid.getAdapter().getView(0, row, grid); // the row reused for 春天律动视频
+			assertEquals(View.VISIBLE, row.findViewById(R.id.resource_type).getVisibility());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.download_status).getVisibility());
+			controller.pause().stop().destroy();
+		} finally {
+			files.remove(6);
+		}
 	}
 
 	@Test
