@@ -82,7 +82,7 @@ public class ThemeResource extends CommenData {
 		for (ActiveResource resource : undownloadResourceList) {
 			// Each file is floored to whole megabytes before summing, so e.g. two 1.5 MB files
 			// give 2, and files under 1 MB add 0. A non-numeric size throws NumberFormatException.
-			int size = Integer.parseInt(resource.getFileSize()) / (1024 * 1024);
+			int size = (int) (Long.parseLong(resource.getFileSize()) / (1024 * 1024));
 			themeSize += size;
 		}
 		return themeSize;

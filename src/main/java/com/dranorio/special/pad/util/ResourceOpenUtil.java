@@ -136,12 +136,12 @@ public class ResourceOpenUtil {
 	}
 	
 	/**
-	 * The file size must parse as an integer, or parseInt throws.
+	 * The file size must parse as a number, or parseLong throws.
 	 */
 	private static void addToDownlaod(Context mContext,DownloadManager downloadManager, ActiveResource resource,boolean mIsFirstResourceDownload) {
 		// Integer division gives whole megabytes plus a 50 MB margin, e.g. 3,500,000 bytes gives 3
 		// + 50 = 53, compared with the free space.
-		if(Integer.parseInt(resource.getFileSize()) / (1024 * 1024) + 50 > DeviceUtil.getAvaliableSdCarsSize()){
+		if(Long.parseLong(resource.getFileSize()) / (1024 * 1024) + 50 > DeviceUtil.getAvaliableSdCarsSize()){
 			Toast.makeText(mContext, "磁盘空间不足，请清理资源后重试", Toast.LENGTH_SHORT).show();
 		}else {
 			// When set, all running downloads are stopped first so this one gets the bandwidth.
