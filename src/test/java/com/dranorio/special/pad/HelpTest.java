@@ -76,7 +76,7 @@ public class HelpTest {
 		assertEquals("使用帮助 - 如何连接电视", text(main, R.id.title_textview));
 		assertEquals(View.GONE, detail.findViewById(R.id.next_page_layout).getVisibility());
 		assertEquals("如何选择班级", text(detail, R.id.pre_page_name));
-		assertEquals("<p>点击右上角的连接按钮，在列表中选择同一网络下的电视盒子。</p>", loaded(detail));
+		assertEquals("<p>点击右上角的连接按钮，在列表中选择同一网络下的电视盒子，信号强度需在50%以上。</p>", loaded(detail));
 	}
 
 	@Test
@@ -135,8 +135,8 @@ public class HelpTest {
 
 	private static String loaded(HelpDetailActivity detail) {
 		WebView web = detail.findViewById(R.id.webView);
-		assertTrue(shadowOf(web).getLastLoadData() != null);
-		return shadowOf(web).getLastLoadData().data;
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static List<String> rows(ViewGroup grid) {

@@ -123,6 +123,9 @@ public class GuideBookActivity extends ZYActivity implements View.OnClickListene
             case R.id.area_rules:
                 gotoCourseGuideByName("区域总则");
                 break;
+            case R.id.theme_point:
+                gotoCourseGuideByName("主题要点");
+                break;
 
 
             case R.id.active_analysis:

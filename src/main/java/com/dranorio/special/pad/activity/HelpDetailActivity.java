@@ -173,8 +173,7 @@ public class HelpDetailActivity extends ZYActivity {
 		if (html != null && !html.equals("") && html.length() > 20) {
 			tv_content.setVisibility(View.GONE);
 			mtv_iv_image.setVisibility(View.GONE);
-			// A null encoding makes loadData treat the data as URL encoded.
-			mWebView.loadData(html, mimeType, null);
+			mWebView.loadDataWithBaseURL(null, html, mimeType, "UTF-8", null);
 		}
 	}
 

@@ -117,9 +117,13 @@ public class HostSelectActivity extends ZYActivity {
             @Override
             public void onRemove(final BRMsg brMsg) {
                 Log.i("ip", "onRemove msg   " + brMsg.ip);
-                // Unlike onReceive, this is not posted to the UI thread; updateServerList posts
-                // only the notify step.
-                updateServerList(brMsg, false);
+                // Posted to the UI thread like onReceive, where the adapter reads the lists.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateServerList(brMsg, false);
+                    }
+                });
             }
         });
 

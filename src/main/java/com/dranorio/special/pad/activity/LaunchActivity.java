@@ -46,7 +46,7 @@ public class LaunchActivity extends Activity{
 				super.onCreate(savedInstanceState);
 				setContentView(R.layout.activity_launch_activity);
 				initView();
-				entryMain();
+				requestVersionUpdateInfo();
 			}
 		
 		private void initView(){

@@ -41,6 +41,8 @@ public class LaunchNewActivity extends Activity {
 		super.onResume();
 		if (mLoginState) {
 			mLogingStatusLayout.setVisibility(View.VISIBLE);
+			// Back from the login screen: onActivityResult has already entered Main.
+			return;
 		}
 		if (CheckNetWorkStatus
 				.isNetworkAvailable(getApplicationContext())) {

@@ -537,6 +537,7 @@ public class Main extends ZYActivityMapGroup {
 					+ ZYPreference.getInstance(getApplicationContext())
 							.getConnectedIp());
 			mBtnConnectStatus.setBackgroundResource(R.drawable.btn_control_connected);
+			mBtnTvControl.setVisibility(View.VISIBLE);
 			break;
 		default:
 			break;

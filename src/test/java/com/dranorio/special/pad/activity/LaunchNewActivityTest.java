@@ -1,6 +1,7 @@
 package com.dranorio.special.pad.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandInServer;
@@ -45,15 +47,21 @@ public class LaunchNewActivityTest {
 
 	@Test
 	public void startOpensLoginThenMainOnceATeacherIsStored() throws Exception {
-		Activity launch = Robolectric.buildActivity(LaunchNewActivity.class).setup().get();
+		ActivityController<LaunchNewActivity> controller = Robolectric.buildActivity(LaunchNewActivity.class).setup();
+		Activity launch = controller.get();
 		Host.settle(1000);
 		Intent login = shadowOf(launch).getNextStartedActivity();
 		assertEquals(UserCenterActivity.class.getName(), login.getComponent().getClassName());
 
+		// The login screen covers the launcher; its result comes back before the launcher resumes.
+		controller.pause().stop();
 		Host.logIn(server);
+		controller.restart();
 		shadowOf(launch).receiveResult(login, Activity.RESULT_OK, null);
-		Host.settle(500);
+		controller.resume();
+		Host.settle(1000);
 		assertEquals(Main.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(launch).getNextStartedActivity());
 		assertTrue(launch.isFinishing());
 	}
 

@@ -88,6 +88,9 @@ public class ThemeCourseTest {
 		guide.findViewById(R.id.theme_target).performClick();
 		Host.settle(300);
 		assertTrue(Host.texts(guide.findViewById(R.id.content_container_layout)).contains("认识毛毛虫的食物"));
+		guide.findViewById(R.id.theme_point).performClick();
+		Host.settle(300);
+		assertTrue(Host.texts(guide.findViewById(R.id.content_container_layout)).contains("毛毛虫会变成蝴蝶"));
 		guide.findViewById(R.id.active_analysis).performClick();
 		Host.settle(1000);
 		assertTrue(Host.texts(guide.findViewById(R.id.content_container_layout)).contains("毛毛虫动画"));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dranorio.special.pad.Host;
 import com.dranorio.special.pad.R;
+import com.dranorio.special.pad.activity.DialogOptionsActivity;
 import com.dranorio.special.pad.activity.HostSelectActivity;
 import com.dranorio.special.pad.activity.Main;
 import com.dranorio.special.pad.util.ZYPreference;
@@ -99,6 +100,10 @@ public class TvConnectTest {
 		assertTrue("connected", TvLink.await(() -> ZYPreference.getInstance(app).getConnectedTv(), 5000));
 		assertEquals("已连接电视:" + box.ip, ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.btn_control_connected, shadowOf(connect.getBackground()).getCreatedFromResId());
+		View control = main.findViewById(R.id.btn_tv_control);
+		assertEquals(View.VISIBLE, control.getVisibility());
+		control.performClick();
+		assertEquals(DialogOptionsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue("school sent", TvLink.await(() -> box.received.contains("{\"school\":\"阳光幼儿园\\n小一班\"}"), 7000));
 
 		connect.performClick();
