@@ -46,6 +46,7 @@ public class HostSelectActivity extends ZYActivity {
     private TextView tvSearch;
 
     BRReceiver brReceiver;
+    private IBRReceiver mHostListener;
 
 
     @Override
@@ -70,7 +71,7 @@ public class HostSelectActivity extends ZYActivity {
         }
 
         BRReceiver.Instance().init();
-        BRReceiver.Instance().addReceivers(new IBRReceiver() {
+        BRReceiver.Instance().addReceivers(mHostListener = new IBRReceiver() {
             @Override
             public void onReceive(final BRMsg brMsg) {
                 runOnUiThread(new Runnable() {
@@ -300,7 +301,8 @@ public class HostSelectActivity extends ZYActivity {
 
     @Override
     protected void onDestroy() {
-        // Lists are cleared here; the broadcast receiver is not removed in this method.
+        // Lists are cleared here, and this screen's listener leaves the broadcast receiver.
+        BRReceiver.Instance().removeReceivers(mHostListener);
         serverList.clear();
         serverMap.clear();
         super.onDestroy();

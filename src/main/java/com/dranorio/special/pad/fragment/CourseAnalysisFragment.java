@@ -74,7 +74,7 @@ public class CourseAnalysisFragment extends Fragment {
         if (!(html==null || html.equals("") || html.length() <= 20)) {
             tv_content.setVisibility(View.GONE);
             mtv_iv_image.setVisibility(View.GONE);
-            mWebView.loadData(html, mimeType, null);
+            mWebView.loadDataWithBaseURL(null, html, mimeType, null, null);
         } else //没有时显示文字内容
         {
             //隐藏网页

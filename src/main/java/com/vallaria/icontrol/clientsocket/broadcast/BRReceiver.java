@@ -72,6 +72,10 @@ public class BRReceiver {
         if (receiver != null) mReceivers.add(receiver);
     }
 
+    public void removeReceivers(IBRReceiver receiver) {
+        mReceivers.remove(receiver);
+    }
+
     /**
      * Stops listening, forgets every box, tells the receivers onClear and then drops them.
      */

@@ -84,7 +84,7 @@ public class ThemeCourseTest {
 		Host.click(main.findViewById(R.id.title_bar), "主题综述");
 		Host.settle(500);
 		Activity guide = page(main);
-		assertTrue(shadowOf((WebView) guide.findViewById(R.id.webView)).getLastLoadData().data.contains("毛毛虫从卵到蝴蝶的一生"));
+		assertTrue(shadowOf((WebView) guide.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("毛毛虫从卵到蝴蝶的一生"));
 		guide.findViewById(R.id.theme_target).performClick();
 		Host.settle(300);
 		assertTrue(Host.texts(guide.findViewById(R.id.content_container_layout)).contains("认识毛毛虫的食物"));
@@ -129,6 +129,6 @@ public class ThemeCourseTest {
 		Host.click(main.findViewById(R.id.title_bar), "活动教参");
 		Host.settle(500);
 		assertTrue(page(main) instanceof GuideBookActivity);
-		assertTrue(shadowOf((WebView) page(main).findViewById(R.id.webView)).getLastLoadData().data.contains("精编版"));
+		assertTrue(shadowOf((WebView) page(main).findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("精编版"));
 	}
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,8 +87,9 @@ public class TvConnectTest {
 		shadowOf(app.getPackageManager()).installPackage(client);
 
 		connect.performClick();
-		Activity select = Host.follow(main);
-		assertTrue(select instanceof HostSelectActivity);
+		ActivityController<HostSelectActivity> selectScreen = Robolectric.buildActivity(HostSelectActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		Activity select = selectScreen.get();
 		assertEquals("当前连接WIFI : classroom\nIP地址为:127.0.0.1",
 				((TextView) select.findViewById(R.id.tv_connect_wifi)).getText().toString());
 		ListView list = select.findViewById(R.id.lv_devices);
@@ -95,6 +97,7 @@ public class TvConnectTest {
 		int position = TvLink.row(list, box);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		assertTrue(select.isFinishing());
+		selectScreen.pause().stop().destroy();
 		assertEquals(box.ip, ZYPreference.getInstance(app).getTvIPAddress());
 		Host.settle(100);
 		assertEquals(R.drawable.btn_control_connecting, shadowOf(connect.getBackground()).getCreatedFromResId());
@@ -108,6 +111,7 @@ public class TvConnectTest {
 		control.performClick();
 		assertEquals(DialogOptionsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue("school sent", TvLink.await(() -> box.received.contains("{\"school\":\"阳光幼儿园\\n小一班\"}"), 7000));
+		assertEquals("the closed screen no longer hears the box", 0, list.getAdapter().getCount());
 
 		connect.performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
