@@ -70,10 +70,9 @@ public class MainActivity3 extends ZYActivity implements
             @Override
             public void onClick(View v) {
                 // Before the first list request succeeds, classBeans[0] stays null, so a retry
-                // repeats the top-level request; afterwards it re-requests only the currently
-                // selected class. If that slot's bean is null (its class name never came back from
-                // the server), classBeans[classSelected].classId throws.
-                if (classBeans[0] == null){
+                // repeats the top-level request, as it does while the selected class never came
+                // back from the server; otherwise it re-requests only the currently selected class.
+                if (classBeans[0] == null || classBeans[classSelected] == null){
                     requestDataFromServer();//如果前一次数据都没有请求回来，则重新开始一级页面的请求
                 }else{
                     requestDataByClassId(classBeans[classSelected].classId);
@@ -222,8 +221,8 @@ public class MainActivity3 extends ZYActivity implements
 
                 }
             }
-            // After a successful parse, the page always opens on the small class. classSelected
-            // itself is not reset here.
+            // After a successful parse, the page always opens on the small class.
+            classSelected = 0;
             selectClass(0);
         } catch (Exception e) {
         }
@@ -231,9 +230,13 @@ public class MainActivity3 extends ZYActivity implements
 
     private void selectClass(int classSelected){
         selectView(classSelected);
-        // An empty slot or an empty id only updates the tab highlight, and the grid keeps whatever
-        // it showed before.
-        if (classBeans[classSelected] == null || TextUtils.isEmpty(classBeans[classSelected].classId)) return;
+        // An empty slot or an empty id updates the tab highlight and empties the grid, as that
+        // class has no themes to show.
+        if (classBeans[classSelected] == null || TextUtils.isEmpty(classBeans[classSelected].classId)) {
+            data.clear();
+            adapter.notifyDataSetChanged();
+            return;
+        }
         requestDataByClassId(classBeans[classSelected].classId);
     }
     private void selectView(int position){

@@ -246,7 +246,10 @@ public class MusicPlayActivity extends ZYActivity implements
                 @Override
                 public void run() {
                     iv_play_music.setImageResource(R.drawable.selector_video_play);
-                    mediaPlayer.pause();
+                    // The screen may have been left, and its player released, meanwhile.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.pause();
+                    }
                 }
             }, 200);
         } catch (IllegalArgumentException e) {

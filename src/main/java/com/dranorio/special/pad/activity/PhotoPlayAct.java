@@ -19,7 +19,7 @@ import com.dranorio.special.pad.util.ZYPreference;
 import com.dranorio.special.pad.view.CustomImageView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class PhotoPlayAct extends ZYActivity {
 
@@ -83,14 +83,13 @@ public class PhotoPlayAct extends ZYActivity {
     }
 
     /**
-     * This returns null when the file is missing. The stream is never closed here.
+     * This returns null when the file is missing.
      */
     public static Bitmap getLoacalBitmap(String url) {
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             bitmap = BitmapFactory.decodeStream(fis);  // 把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

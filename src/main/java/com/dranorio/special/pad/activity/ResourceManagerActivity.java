@@ -238,10 +238,10 @@ public class ResourceManagerActivity extends ZYActivity implements View.OnClickL
         spaceTxt.setText(leftSpaceText);
 
         // The progress value is left size divided by total size, scaled to a percentage. For
-        // example, 8 of 32 gives 25. The result is 100 only when left equals total.
+        // example, 8 of 32 gives 25. The result is 0 once less than 1% of the card is left.
         int progress = (int) (DeviceUtil.getLeftSdCarsSize() / DeviceUtil.getSdCardSize() * 100.0F);
 
-        if (progress == 100) {
+        if (progress == 0) {
             showSpaceLeftDialog();
         }
     }
@@ -318,11 +318,9 @@ public class ResourceManagerActivity extends ZYActivity implements View.OnClickL
             if (resourceManager == null) {
                 return;
             }
-            // After any package change this always switches the grid to the downloaded list,
-            // whatever tab is selected.
-            refreshData(resourceManager.getDwonloadedThemeResource());
-            mThemeDownloadedAdapter.notifyDataSetChanged();
-            resourceGridview.setAdapter(mThemeDownloadedAdapter);
+            // Installing or removing an app moves its resources between the lists, so any package
+            // change refills the selected tab's list.
+            notifyUi(currentState);
 
         }
     };

@@ -59,6 +59,8 @@ public class SharedDialogActivity extends Activity {
     private String mActiveName;
 
     private boolean isSharing = false;
+    /** Share requests of the current push whose replies have not come back yet. */
+    private int pendingShares;
 
     /**
      * The resource list is put into the bundle only when it is non-empty. The receiver then keeps
@@ -151,13 +153,13 @@ public class SharedDialogActivity extends Activity {
     }
 
     /**
-     * Pushes only while no push is in flight and the network is up. The dialog content is hidden
-     * and a progress dialog takes its place.
+     * Pushes only while no push is in flight, the network is up and there are resources to push.
+     * The dialog content is hidden and a progress dialog takes its place.
      */
     public void confirmAllThemeAndClasses(View view) {
         if (!CheckNetWorkStatus.isNetworkAvailable(this)) {
             Toast.makeText(this, "网络未连接", Toast.LENGTH_SHORT).show();
-        } else if (!isSharing) {
+        } else if (!isSharing && checkSelection(resourceList, "没有可推送的资源")) {
             commitData(resourceList, null, mActiveName, mActiveId);
             mRootLayout.setVisibility(View.INVISIBLE);
             ShareDialogUtil.showPushProcessDialog(this);
@@ -165,11 +167,12 @@ public class SharedDialogActivity extends Activity {
     }
 
     /**
-     * Sends one share request per resource. isSharing is cleared by the first callback to return,
-     * not the last, and confirmClassList is not read.
+     * Sends one share request per resource. The outcome is shown once: at the first reply that is
+     * not a success, or at the last reply. confirmClassList is not read.
      */
     private void commitData(List<ActiveResource> confirmResourceList, List<String> confirmClassList, final String activeName, final String activeId) {
         isSharing = true;
+        pendingShares = confirmResourceList.size();
         for (int i = 0; i < confirmResourceList.size(); i++) {
             ActiveResource activeResource = confirmResourceList.get(i);
             final SharePramas shareParams = new SharePramas();
@@ -242,6 +245,11 @@ public class SharedDialogActivity extends Activity {
                     // The response is read with ModifyPwdReturnCode, and only its error field is
                     // checked. "0000" counts as success.
                     ModifyPwdReturnCode code = ModifyPwdReturnCode.parseJson(content);
+                    // A reply after the outcome was shown changes nothing; a success waits for the
+                    // other resources' replies.
+                    if (!isSharing || --pendingShares > 0 && code != null && "0000".equals(code.error)) {
+                        return;
+                    }
                     isSharing = false;
                     ShareDialogUtil.dismissProcessDialog();
                     if (code != null && code.error != null) {
@@ -285,6 +293,9 @@ public class SharedDialogActivity extends Activity {
 
                 @Override
                 public void onFailure(Throwable error, String errMsg) {
+                    if (!isSharing) {
+                        return;
+                    }
                     ShareDialogUtil.dismissProcessDialog();
                     isSharing = false;
                     // On failure the dialog stays open so the user can retry. The root layout

@@ -479,12 +479,12 @@ public class ThemeCourseGroupActivity extends ZYActivity {
 		textViews.add(textview2);
 		textViews.add(textview3);
 
-		// Area activities fill textview1 to textview3 in sorted order. More than three entries
-		// would ask for a fourth view that textViews does not have.
+		// Area activities fill textview1 to textview3 in sorted order. Entries beyond the third
+		// have no view and are not shown.
 		if (mAreaActiveDatas.size() > 0) {
 			mAreaActiveLayout.setVisibility(View.VISIBLE);
 			mAreaActiveTitle.setVisibility(View.VISIBLE);
-			for (int i = 0; i < mAreaActiveDatas.size(); i++) {
+			for (int i = 0; i < mAreaActiveDatas.size() && i < textViews.size(); i++) {
 				if (mAreaActiveDatas.get(i) != null) {
 					InfosBean info = mAreaActiveDatas.get(i);
 					TextView textview = textViews.get(i);

@@ -281,12 +281,21 @@ public class VideoPlayActivity extends ZYActivity implements MediaPlayer.OnCompl
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mp.pause();
+                    // The surface, and the player with it, may have gone meanwhile.
+                    if (mp == mediaPlayer) {
+                        mp.pause();
+                    }
                     tvTips.setVisibility(View.VISIBLE);
                     ivPre.setImageResource(R.drawable.selector_video_play);
                 }
             }, 100);
         } catch (Exception e) {
+            // The file could not be reloaded: the player is dropped, so the next tap on play
+            // builds a new one.
+            mp.release();
+            mediaPlayer = null;
+            isInitializtion = false;
+            seekBar.setOnSeekBarChangeListener(null);
         }
     }
 
@@ -351,6 +360,8 @@ public class VideoPlayActivity extends ZYActivity implements MediaPlayer.OnCompl
                 mediaPlayer.release();
                 mediaPlayer = null;
                 isInitializtion = false;
+                // The seek bar drives the player; onPrepared of the next one attaches it again.
+                seekBar.setOnSeekBarChangeListener(null);
             }
         }
     }

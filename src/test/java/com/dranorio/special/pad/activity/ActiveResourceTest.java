@@ -12,6 +12,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +28,7 @@ import com.dranorio.special.pad.Host;
 import com.dranorio.special.pad.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Job 8 (open an activity and its resources), from a course card of a theme. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +95,43 @@ public class ActiveResourceTest {
 	private static Activity show(Intent intent) throws Exception {
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 				.setup().get();
+	}
+
+	@Test
+	public void playersOutliveTheUserLeavingThem() throws Exception {
+		ListView list = (ListView) openActive(controller.get()).findViewById(R.id.active_resource_listview);
+		Intent video = downloadAndOpen(list, "毛毛虫动画");
+		Intent audio = downloadAndOpen(list, "毛毛虫之歌");
+		for (Intent player : new Intent[] { video, audio }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(player.getStringExtra("path")).getAbsolutePath()),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+
+		// the video's surface goes with the app to the background; back, the user drags the seek bar, then plays
+		Activity videoScreen = show(video);
+		videoScreen.findViewById(R.id.ivPre).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) videoScreen.findViewById(R.id.gplayer_surfaceview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceDestroyed(holder);
+		}
+		Host.layOut(videoScreen.getWindow().getDecorView(), 1280, 800);
+		View bar = videoScreen.findViewById(R.id.sb_progress);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			long now = SystemClock.uptimeMillis();
+			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, bar.getWidth() * (action == MotionEvent.ACTION_DOWN ? 1 : 2) / 4f, bar.getHeight() / 2f, 0));
+		}
+		videoScreen.findViewById(R.id.ivPre).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, videoScreen.findViewById(R.id.tvTips).getVisibility());
+
+		// the song ends and the user leaves at once
+		ActivityController<MusicPlayActivity> music = Robolectric.buildActivity(MusicPlayActivity.class, audio).setup();
+		music.get().findViewById(R.id.iv_play_music).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		music.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	@Test

@@ -17,8 +17,18 @@ import com.dranorio.special.pad.R;
 import com.dranorio.special.pad.net.RequestBuilder;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +80,42 @@ public class ThemeCourseTest {
 	}
 
 	@Test
+	public void aClassTheServerLeavesOutShowsNoThemesAndItsRetryReloadsTheClasses() throws Exception {
+		controller.destroy();
+		Constant.IS_FINE_CLASS = true; // the fine channel serves the small class only
+		RequestBuilder.GD = "6";
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // the small class's themes fail to load
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(uri.toString().endsWith("cd=3401")
+						? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		Activity tab;
+		try {
+			controller = Host.main(Host.start());
+			main = controller.get();
+			tab = page(main);
+			assertEquals(Arrays.asList("小班课程", "中班课程", "大班课程", "加载失败，请检查网络后重试", "重新加载"),
+					Host.texts(tab.getWindow().getDecorView()));
+			tab.findViewById(R.id.tv_class_middle).performClick();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		Host.click(tab.getWindow().getDecorView(), "重新加载");
+		Host.settle(1000);
+		assertEquals(Arrays.asList("小班课程", "中班课程", "大班课程", "好饿的毛毛虫"), Host.texts(tab.getWindow().getDecorView()));
+		tab.findViewById(R.id.tv_class_middle).performClick();
+		Host.settle(300);
+		assertEquals(Arrays.asList("小班课程", "中班课程", "大班课程", "暂无数据"), Host.texts(tab.getWindow().getDecorView()));
+	}
+
+	@Test
 	public void themeShowsWeeksCardsGuideBookAndAreaActivity() throws Exception {
 		Activity theme = openFirstTheme(main);
 		assertTrue(theme instanceof ThemeCourseGroupActivity);
@@ -97,6 +143,23 @@ public class ThemeCourseTest {
 		assertTrue(page(main) instanceof AreaActiveActivity);
 		assertEquals("主题课程 - 好饿的毛毛虫 - 感知阶段区域活动", ((TextView) main.findViewById(R.id.title_textview)).getText().toString());
 		assertTrue(shadowOf((WebView) page(main).findViewById(R.id.webView)).getLastLoadData().data.contains("叶子上的小洞"));
+	}
+
+	@Test
+	public void aThemeWithMoreAreaActivitiesThanViewsShowsTheFirstThree() throws Exception {
+		JSONArray infos = Host.start().data.getJSONObject("content").getJSONObject("4001").getJSONArray("infos");
+		int stored = infos.length();
+		for (String title : new String[] { "分享#画蝴蝶", "探索#找虫洞", "感知#看叶子" }) {
+			infos.put(new JSONObject().put("title", title).put("html", "").put("img", "").put("introduction", ""));
+		}
+		try {
+			Activity theme = openFirstTheme(main);
+			assertEquals(Arrays.asList("植物角", "看叶子", "找虫洞"), Host.texts(theme.findViewById(R.id.area_active_root_layout)));
+		} finally {
+			while (infos.length() > stored) {
+				infos.remove(stored);
+			}
+		}
 	}
 
 	@Test

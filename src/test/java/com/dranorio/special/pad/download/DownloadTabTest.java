@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -61,6 +63,10 @@ public class DownloadTabTest {
 		GridView grid = (GridView) screen.findViewById(R.id.resource_gridview);
 
 		List<String> texts = Host.texts(tab);
+		assertTrue(texts.toString(), texts.contains(theme.getString("name")) && texts.contains("已暂停"));
+		screen.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		Host.settle(300);
+		texts = Host.texts(tab); // an app installed meanwhile leaves the downloading tab as it was
 		assertTrue(texts.toString(), texts.contains(theme.getString("name")) && texts.contains("已暂停"));
 		String space = ((TextView) screen.findViewById(R.id.resource_local_space)).getText().toString();
 		assertTrue(space, space.matches("已用空间：[0-9.]+GB/" + Pattern.quote(DeviceUtil.getSdCardSize() + "GB")));

@@ -59,6 +59,8 @@ public class PushToParentTest {
 			types.put(share.getString("cms_id"), share.getString("shareType"));
 		}
 		assertEquals(Map.of("9201", "1", "9202", "0", "9203", "5", "9204", "2", "9205", "4", "9206", "0"), types);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream()
+				.filter(d -> Host.texts(d.getWindow().getDecorView()).contains("发布成功")).count()); // one for the whole push
 		assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发布成功"));
 		long pushTime = PushDataManager.getInstance(main).getPushData("t1", "c1", "9101").pushTime;
 		assertTrue(System.currentTimeMillis() - pushTime < 60000);
