@@ -133,12 +133,8 @@ public class ActiveHelperTest {
 
 	@Test
 	public void collectedActivitiesListOpensTheHelper() throws Exception {
-		server.received("collects").add(new JSONObject().put("uid", "t1").put("cd", "5001")
-				.put("activityName", "毛毛虫吃什么").put("topicName", "好饿的毛毛虫").put("className", "小班"));
-		main.findViewById(R.id.btn_active_layout).performClick();
-		Activity entry = Host.follow(main);
-		Host.settle(500);
-		ListView list = (ListView) entry.findViewById(R.id.active_assiant_entry_listview);
+		ListView list = collectedList("5001", "毛毛虫吃什么");
+		Activity entry = (Activity) list.getContext();
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(Arrays.asList("毛毛虫吃什么", "[好饿的毛毛虫]", "[小班]", "开始活动"), Host.texts(row));
 
@@ -154,15 +150,20 @@ public class ActiveHelperTest {
 	@Test
 	public void helperOpenedWithItsStepsShowsAnotherCollectedActivitysOwn() throws Exception {
 		Activity helper = openHelper();
-		server.received("collects").add(new JSONObject().put("uid", "t1").put("cd", "5002")
-				.put("activityName", "数一数果子").put("topicName", "好饿的毛毛虫").put("className", "小班"));
-		main.findViewById(R.id.btn_active_layout).performClick();
-		Activity entry = Host.follow(main);
-		Host.settle(500);
-		ListView list = (ListView) entry.findViewById(R.id.active_assiant_entry_listview);
+		ListView list = collectedList("5002", "数一数果子");
 		list.getAdapter().getView(0, null, list).performClick();
 		Host.settle(500);
 		// 5002 has no helper steps, so the page that showed 5001's steps now shows none
 		assertEquals(Arrays.asList(), Host.texts(helper.findViewById(R.id.layout_content)));
+	}
+
+	/** The collected list that Main's button opens, with this activity collected by t1 on the server. */
+	private ListView collectedList(String cd, String activityName) throws Exception {
+		server.received("collects").add(new JSONObject().put("uid", "t1").put("cd", cd)
+				.put("activityName", activityName).put("topicName", "好饿的毛毛虫").put("className", "小班"));
+		main.findViewById(R.id.btn_active_layout).performClick();
+		Activity entry = Host.follow(main);
+		Host.settle(500);
+		return (ListView) entry.findViewById(R.id.active_assiant_entry_listview);
 	}
 }
