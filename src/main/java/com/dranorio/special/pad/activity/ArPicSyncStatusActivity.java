@@ -177,15 +177,7 @@ public class ArPicSyncStatusActivity extends ZYActivity implements ServiceConnec
         public void onClick(View v) {
             switch (v.getId()) {
             case R.id.close_btn:
-                try {
-                    // Without a connected service there is no sync to abort.
-                    if (mSyncClientServiceController != null) {
-                        mSyncClientServiceController.abortSync();
-                    }
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-                finish();
+                closeAction(v);
                 break;
             case R.id.confirm_btn:
                 finish();
@@ -219,6 +211,7 @@ public class ArPicSyncStatusActivity extends ZYActivity implements ServiceConnec
 
     public void closeAction(View view) {
         try {
+            // Without a connected service there is no sync to abort.
             if (mSyncClientServiceController != null) {
                 mSyncClientServiceController.abortSync();
             }

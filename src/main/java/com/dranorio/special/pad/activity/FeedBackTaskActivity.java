@@ -80,8 +80,9 @@ public class FeedBackTaskActivity extends ZYActivity {
         mStudentId = getIntent().getStringExtra(KEY_STUDENT_ID);
         // getStringArrayListExtra returns null when the extra is absent; the empty list from the
         // field initializer is kept then, so no task is marked finished.
-        if (getIntent().getStringArrayListExtra(KEY_CMS_IDS) != null) {
-            mCmsIds = getIntent().getStringArrayListExtra(KEY_CMS_IDS);
+        ArrayList<String> cmsIds = getIntent().getStringArrayListExtra(KEY_CMS_IDS);
+        if (cmsIds != null) {
+            mCmsIds = cmsIds;
         }
 
         initView();

@@ -164,7 +164,6 @@ public class CommandClientHandler implements IDataHandler, IConnectHandler, IDis
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mNbc = null;
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
