@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.tencent.tauth.Tencent;
 import com.vallaria.icontrol.clientsocket.broadcast.BRReceiver;
-import com.vallaria.icontrol.clientsocket.cyvavex.CommandClientHandler;
+import com.vallaria.icontrol.clientsocket.xsocket.CommandClientHandler;
 import com.dranorio.special.busybox.download.DownloadManager;
 import com.dranorio.special.busybox.download.DownloadService;
 import com.dranorio.special.busybox.net.RequestManager;

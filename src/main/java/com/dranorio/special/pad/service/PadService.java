@@ -9,8 +9,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.vallaria.icontrol.clientsocket.cyvavex.CommandClientHandler;
-import com.vallaria.icontrol.clientsocket.cyvavex.ISocketReceiver;
+import com.vallaria.icontrol.clientsocket.xsocket.CommandClientHandler;
+import com.vallaria.icontrol.clientsocket.xsocket.ISocketReceiver;
 import com.dranorio.special.busybox.util.ZYLog;
 import com.dranorio.special.pad.Constant;
 import com.dranorio.special.pad.receiver.FloatWinReceiver;

@@ -21,7 +21,7 @@ import com.dranorio.special.pad.activity.HostSelectActivity;
 import com.dranorio.special.pad.activity.Main;
 import com.dranorio.special.pad.util.ZYPreference;
 import com.vallaria.icontrol.clientsocket.broadcast.BRReceiver;
-import com.vallaria.icontrol.clientsocket.cyvavex.CommandClientHandler;
+import com.vallaria.icontrol.clientsocket.xsocket.CommandClientHandler;
 
 import java.io.File;
 import java.util.ArrayList;

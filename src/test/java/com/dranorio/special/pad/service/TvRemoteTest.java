@@ -20,7 +20,7 @@ import com.dranorio.special.pad.data.bean.ActiveResource;
 import com.dranorio.special.pad.data.bean.AppArPic;
 import com.dranorio.special.pad.framework.application.ZYApplication;
 import com.vallaria.icontrol.clientsocket.broadcast.BRReceiver;
-import com.vallaria.icontrol.clientsocket.cyvavex.CommandClientHandler;
+import com.vallaria.icontrol.clientsocket.xsocket.CommandClientHandler;
 
 import java.util.ArrayList;
 

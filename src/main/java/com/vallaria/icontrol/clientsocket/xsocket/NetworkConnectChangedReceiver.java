@@ -1,4 +1,4 @@
-package com.vallaria.icontrol.clientsocket.cyvavex;
+package com.vallaria.icontrol.clientsocket.xsocket;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

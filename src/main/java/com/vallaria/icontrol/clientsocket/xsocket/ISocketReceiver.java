@@ -1,4 +1,4 @@
-package com.vallaria.icontrol.clientsocket.cyvavex;
+package com.vallaria.icontrol.clientsocket.xsocket;
 
 /**
  * Callbacks come from socket and timer threads, not the caller's thread.

@@ -1,4 +1,4 @@
-package com.vallaria.icontrol.clientsocket.cyvavex;
+package com.vallaria.icontrol.clientsocket.xsocket;
 
 import com.vallaria.icontrol.clientsocket.broadcast.BRReceiver;
 import com.vallaria.icontrol.clientsocket.util.Constants;
