@@ -172,9 +172,9 @@ public class DownloadHttpResponseHandler extends AsyncHttpResponseHandler {
         if (this.mOldCallBack != null) {
             this.mOldCallBack.onFailure(e, responseBody);
         }
-        // Message code 1 carries the error and body for the failure handler; the old callback, if
+        // FAILURE_MESSAGE carries the error and body for the failure handler; the old callback, if
         // set, is told first.
-        sendMessage(obtainMessage(1, new Object[]{e, responseBody}));
+        sendMessage(obtainMessage(FAILURE_MESSAGE, new Object[]{e, responseBody}));
     }
 
     @Override
@@ -182,7 +182,7 @@ public class DownloadHttpResponseHandler extends AsyncHttpResponseHandler {
         if (this.mOldCallBack != null) {
             this.mOldCallBack.onFailure(e, responseBody == null ? null : new String(responseBody));
         }
-        sendMessage(obtainMessage(1, new Object[]{e, responseBody}));
+        sendMessage(obtainMessage(FAILURE_MESSAGE, new Object[]{e, responseBody}));
     }
 
     public OldCallBack getmOldCallBack() {
