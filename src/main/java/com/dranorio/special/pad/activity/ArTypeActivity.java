@@ -217,8 +217,8 @@ public class ArTypeActivity extends ZYActivity {
         tvSync.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         tvSync.setCompoundDrawablePadding(10);
         tvSync.setPadding(10, 10, 10, 10);
-        // The value -2 is LayoutParams.WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = 30;
         tvSync.setLayoutParams(layoutParams);
 
