@@ -413,13 +413,13 @@ public class ActiveDetailActivity extends ZYActivity {
      */
     private void getHuoDongList(String url) {
         RequestManager requestManager = RequestManager.getInstance(getApplicationContext());
-        RequestManager.Request versionUpdateRequest = RequestBuilder.getResourceList(url);
+        RequestManager.Request resourceListRequest = RequestBuilder.getResourceList(url);
         // Before the request is sent, both the loading view and the list's empty text switch to
         // their loading state. Success sets them to "no data" and failure to "load failed", and
         // then updateEmptyViewShow decides which one is visible.
         emptyView.setEmptyType(1); //显示加载中动画
         emptyTextView.setText("加载中...");
-        requestManager.requestData(versionUpdateRequest, new RequestManager.DataLoadListener() {
+        requestManager.requestData(resourceListRequest, new RequestManager.DataLoadListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
 

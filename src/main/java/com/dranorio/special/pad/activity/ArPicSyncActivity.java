@@ -147,8 +147,8 @@ public class ArPicSyncActivity extends ZYActivity {
         textView.setTextColor(getResources().getColor(R.color.white));
         textView.setText("照片同步");
         textView.setTextSize(18);
-        Drawable syncMusicDrawable = getResources().getDrawable(R.drawable.ar_pic_sync_icon);
-        textView.setCompoundDrawablesWithIntrinsicBounds(syncMusicDrawable, null, null, null);
+        Drawable syncPicDrawable = getResources().getDrawable(R.drawable.ar_pic_sync_icon);
+        textView.setCompoundDrawablesWithIntrinsicBounds(syncPicDrawable, null, null, null);
         textView.setCompoundDrawablePadding(10);
         textView.setPadding(10, 10, 10, 10);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -211,11 +211,11 @@ public class FeedBackEntryActivity extends ZYActivity {
         mActiveName = getIntent().getStringExtra(KEY_ACTIVE_NAME);
 
         RequestManager requestManager = RequestManager.getInstance(getApplicationContext());
-        RequestManager.Request sharedResourceRequest = RequestBuilder.getFeedbackClassInfoRequest(mTeacherId, mActiveId);
+        RequestManager.Request classInfoRequest = RequestBuilder.getFeedbackClassInfoRequest(mTeacherId, mActiveId);
 
         // 504 is passed to requestData alongside the listener. Both callbacks update emptyView, so
         // an error replaces the placeholder text that notifyUI would otherwise set.
-        requestManager.requestData(sharedResourceRequest, new RequestManager.DataLoadListener() {
+        requestManager.requestData(classInfoRequest, new RequestManager.DataLoadListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
 

@@ -210,9 +210,9 @@ public class FeedBackTaskActivity extends ZYActivity {
         RequestManager requestManager = RequestManager.getInstance(getApplicationContext());
         // The status request needs all four ids from the intent. The template for each task is
         // found by matching the template's cmsId against the resource id.
-        RequestManager.Request sharedResourceRequest = RequestBuilder.getFeedbackStatusRequest(mActiveId, mTeacherId,mClassId,mStudentId);
+        RequestManager.Request feedbackStatusRequest = RequestBuilder.getFeedbackStatusRequest(mActiveId, mTeacherId,mClassId,mStudentId);
 
-        requestManager.requestData(sharedResourceRequest, new RequestManager.DataLoadListener() {
+        requestManager.requestData(feedbackStatusRequest, new RequestManager.DataLoadListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
 

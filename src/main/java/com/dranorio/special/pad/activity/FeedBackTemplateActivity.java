@@ -141,9 +141,9 @@ public class FeedBackTemplateActivity extends ZYActivity {
 
     private void requestTaskFeedBackStatus() {
         RequestManager requestManager = RequestManager.getInstance(getApplicationContext());
-        RequestManager.Request sharedResourceRequest = RequestBuilder.getFeedbackStatusRequest(mActiveId,
+        RequestManager.Request feedbackStatusRequest = RequestBuilder.getFeedbackStatusRequest(mActiveId,
                 mTeacherId, mClassId, mStudentId);
-        requestManager.requestData(sharedResourceRequest, new RequestManager.DataLoadListener() {
+        requestManager.requestData(feedbackStatusRequest, new RequestManager.DataLoadListener() {
             @Override
             public void onSuccess(int tag, String jsonData) {
 
