@@ -390,8 +390,7 @@ public class ActiveDetailActivity extends ZYActivity {
         mActiveResourceDataSet.clear();
         if (activeDetail != null) {
             tv_title_ac.setText(activeDetail.appName + "  (主题生成课)");
-            String s = activeDetail.remarks;
-            mActiveContentWebView.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
+            mActiveContentWebView.loadDataWithBaseURL(null, activeDetail.remarks, "text/html", "utf-8", null);
 
         }
 

@@ -222,9 +222,8 @@ public class ActiveHelperActivity extends ZYActivity{
 
     private void getDataFromServer() {
         // The detail request is keyed by activeId, not by themeId.
-        String themeid = activeId;
         RequestManager requestManager = RequestManager.getInstance(getApplicationContext());
-        RequestManager.Request request= RequestBuilder.getActiveDetailByIdRequest(themeid);
+        RequestManager.Request request= RequestBuilder.getActiveDetailByIdRequest(activeId);
         // The empty view shows its loading state here; it is set to 3 on success and 2 on failure
         // before visibility is updated.
         emptyView.setEmptyType(1);
@@ -294,10 +293,9 @@ public class ActiveHelperActivity extends ZYActivity{
             ImageView image = new ImageView(this);
             image.setBackground(getResources().getDrawable(R.drawable.active_icon));
             RelativeLayout.LayoutParams iParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX
+            iParam.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX
                     , getResources().getDimensionPixelSize(R.dimen.active_helper_start_margin_top),
                     getResources().getDisplayMetrics());
-            iParam.topMargin = topMargin;
             image.setLayoutParams(iParam);
             image.setId(R.id.id_active_icon);
             rowLayout.addView(image);
@@ -411,10 +409,9 @@ public class ActiveHelperActivity extends ZYActivity{
         layout.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX
+        params.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX
                 , getResources().getDimensionPixelSize(R.dimen.active_helper_item_move_size),
                 getResources().getDisplayMetrics());
-        params.topMargin = topMargin;
 
         layout.setLayoutParams(params);
 
@@ -445,9 +442,7 @@ public class ActiveHelperActivity extends ZYActivity{
             // Rows run in a snake: odd rows are filled right to left, so the number shown keeps
             // climbing along the path. With three columns, row 1, i = 0 gives realI = 2 and
             // position 5, shown as number 6.
-            int currentPosition =  columNum * row +  realI;
-
-            holder.position = currentPosition;
+            holder.position =  columNum * row +  realI;
 
             CourseBean bean = getDataByRowPosition(row,realI);
             if (bean == null) {
