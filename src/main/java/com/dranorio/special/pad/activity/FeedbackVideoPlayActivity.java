@@ -139,8 +139,8 @@ public class FeedbackVideoPlayActivity extends Activity{
 		super.onResume();
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(
 				Activity.KEYGUARD_SERVICE);
-		boolean key = keyguardManager.inKeyguardRestrictedInputMode();
-		if (isTopActivity(this) && !key) {
+		boolean keyguardLocked = keyguardManager.inKeyguardRestrictedInputMode();
+		if (isTopActivity(this) && !keyguardLocked) {
 			mIsActivityPaused = false;
 			if (mIsNeedToPlay) {
 				mVideoView.start();
