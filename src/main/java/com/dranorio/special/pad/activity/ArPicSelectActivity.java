@@ -19,7 +19,7 @@ import java.util.Arrays;
  */
 public class ArPicSelectActivity extends ZYActivity {
 
-    private static final int RESULT_SELECTED = 1;
+    static final int RESULT_SELECTED = 1;
 
     private String mSelectedKey;
     private ArrayList<String> mPicUris = new ArrayList<>();

@@ -158,7 +158,7 @@ public class ArShareActivity extends ZYActivity {
 		if (intent != null) {
 			switch (requestCode) {
 				case REQUEST_CODE_PIC_SELECT:
-					if (resultCode == 1) {
+					if (resultCode == ArPicSelectActivity.RESULT_SELECTED) {
 						// 获取选择的图片的路径集合
 						ArrayList<String> selectUris = intent.getStringArrayListExtra(getPackageName() + ".selectedPicUris");
 						if (selectUris != null) {
