@@ -245,7 +245,7 @@ public class ActiveDetailActivity extends ZYActivity {
      */
     private void addRightEmptyView() {
         EmptyViewUtil emptyViewUtil = new EmptyViewUtil(mCtx.getApplicationContext());
-        emptyTextView = emptyViewUtil.createTextView(111);
+        emptyTextView = emptyViewUtil.createTextView(EmptyViewUtil.ID_RELATIVE_LAYOUT);
         EmptyViewUtil.setEmptyView(mActiveResourceListView, emptyTextView);
     }
 
