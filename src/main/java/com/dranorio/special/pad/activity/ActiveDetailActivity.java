@@ -245,7 +245,7 @@ public class ActiveDetailActivity extends ZYActivity {
      */
     private void addRightEmptyView() {
         EmptyViewUtil emptyViewUtil = new EmptyViewUtil(mCtx.getApplicationContext());
-        emptyTextView = emptyViewUtil.createTextView(111);
+        emptyTextView = emptyViewUtil.createTextView(EmptyViewUtil.ID_RELATIVE_LAYOUT);
         EmptyViewUtil.setEmptyView(mActiveResourceListView, emptyTextView);
     }
 
@@ -390,8 +390,7 @@ public class ActiveDetailActivity extends ZYActivity {
         mActiveResourceDataSet.clear();
         if (activeDetail != null) {
             tv_title_ac.setText(activeDetail.appName + "  (主题生成课)");
-            String s = activeDetail.remarks;
-            mActiveContentWebView.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
+            mActiveContentWebView.loadDataWithBaseURL(null, activeDetail.remarks, "text/html", "utf-8", null);
 
         }
 
@@ -413,13 +412,13 @@ public class ActiveDetailActivity extends ZYActivity {
      */
     private void getHuoDongList(String url) {
         RequestManager requestManager = RequestManager.getInstance(getApplicationContext());
-        RequestManager.Request versionUpdateRequest = RequestBuilder.getResourceList(url);
+        RequestManager.Request resourceListRequest = RequestBuilder.getResourceList(url);
         // Before the request is sent, both the loading view and the list's empty text switch to
         // their loading state. Success sets them to "no data" and failure to "load failed", and
         // then updateEmptyViewShow decides which one is visible.
         emptyView.setEmptyType(1); //显示加载中动画
         emptyTextView.setText("加载中...");
-        requestManager.requestData(versionUpdateRequest, new RequestManager.DataLoadListener() {
+        requestManager.requestData(resourceListRequest, new RequestManager.DataLoadListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
 
