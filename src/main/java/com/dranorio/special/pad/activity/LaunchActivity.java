@@ -77,7 +77,7 @@ public class LaunchActivity extends Activity{
 					mUpdateProgressLayout.setVisibility(View.GONE);
 					break;
 				case MSG_UPDATE_DOWNLOAD_FAIL:
-					Toast.makeText(LaunchActivity.this, "下载失败，重新下载", 0).show();
+					Toast.makeText(LaunchActivity.this, "下载失败，重新下载", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
