@@ -566,7 +566,7 @@ public class Main extends ZYActivityMapGroup {
 		if (teacher != null) {
 			if (TextUtils.isEmpty(teacher.getHeadUrl())) {
 				ImageLoader.getInstance().displayImage(
-						"drawable://2130837745",
+						"drawable://" + R.drawable.default_head,
 						mLoginImageView, imageOptions);
 			} else {
 				ImageLoader.getInstance().displayImage(teacher.getHeadUrl(),
@@ -574,7 +574,7 @@ public class Main extends ZYActivityMapGroup {
 			}
 		} else {
 			ImageLoader.getInstance().displayImage(
-					"drawable://2130837744",
+					"drawable://" + R.drawable.default_head_logout,
 					mLoginImageView, imageOptions);
 			finish();
 		}

@@ -116,7 +116,7 @@ public class UserCenterActivity extends ZYActivity {
 		ImageView headImg = (ImageView) centerView.findViewById(R.id.login_image);
 		// 获取用户头像
 		if (TextUtils.isEmpty(teacher.getHeadUrl())) {
-			ImageLoader.getInstance().displayImage("drawable://2130837745", headImg,
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_head, headImg,
 					imageOptions);
 		} else {
 			ImageLoader.getInstance().displayImage(teacher.getHeadUrl(), headImg, imageOptions);
