@@ -215,10 +215,10 @@ public class ThemeCourseActivity extends ZYActivity implements View.OnClickListe
                 @Override
                 public void onSuccess(int method, String rspData) {
                     emptyView.setEmptyType(3);
-                    ClassInfosDataBean destroyCurriculumDataBean = ClassInfosDataBean.parseJson(rspData);
+                    ClassInfosDataBean classInfosDataBean = ClassInfosDataBean.parseJson(rspData);
                     //获取有效信息：阶段列表，班级列表，
-                    infosList = destroyCurriculumDataBean.infosList;
-                    specialList = destroyCurriculumDataBean.themeStages;
+                    infosList = classInfosDataBean.infosList;
+                    specialList = classInfosDataBean.themeStages;
                     // Fine-class mode hides the stage switch buttons, but the first stage group is
                     // still loaded below.
                     if (Constant.IS_FINE_CLASS) {
