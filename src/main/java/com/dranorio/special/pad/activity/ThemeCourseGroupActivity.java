@@ -715,22 +715,22 @@ public class ThemeCourseGroupActivity extends ZYActivity {
 		}
 	}
 
-	private View createCourseItem(CourseActBean infosBean, int itemNumber) {
+	private View createCourseItem(CourseActBean courseActBean, int itemNumber) {
 		RelativeLayout weeklyItemView = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.theme_crourse_weekly_item_layout, null);
 		TextView weeklyItemTitle = (TextView) weeklyItemView.findViewById(R.id.weekly_item_title);
 		TextView weeklyItemNumber = (TextView) weeklyItemView.findViewById(R.id.weekly_item_number);
-		if (infosBean.getId().equals("-1")) {
-			String[] titles = infosBean.areaActive.title.split("#");
+		if (courseActBean.getId().equals("-1")) {
+			String[] titles = courseActBean.areaActive.title.split("#");
 			if (titles != null && titles.length > 1) {
 				weeklyItemTitle.setText(titles[1]);
 			}
 		} else {
-			weeklyItemTitle.setText(infosBean.appName);
+			weeklyItemTitle.setText(courseActBean.appName);
 		}
 		weeklyItemNumber.setText(String.valueOf(itemNumber + 1));
 		weeklyItemView.setOnClickListener(weeklyItemClickListener);
-		weeklyItemView.setTag(infosBean);
+		weeklyItemView.setTag(courseActBean);
 		return weeklyItemView;
 	}
 
