@@ -238,8 +238,8 @@ public class SharedDialogActivity extends Activity {
             }
             ZYAgentClass.onEvent(this, "分享", activeResource.getFileName());
             RequestManager requestManager = RequestManager.getInstance(this);
-            final RequestManager.Request loginRequest = RequestBuilder.shareRequest(shareParams);
-            requestManager.requestData(loginRequest, new RequestManager.DataLoadListener() {
+            final RequestManager.Request shareRequest = RequestBuilder.shareRequest(shareParams);
+            requestManager.requestData(shareRequest, new RequestManager.DataLoadListener() {
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     // The response is read with ModifyPwdReturnCode, and only its error field is
