@@ -201,14 +201,14 @@ public class MainActivity3 extends ZYActivity implements
             JSONObject object = (JSONObject) jsonObject.opt("object");
             JSONArray jsonArray = object.optJSONArray("specials");
             for (int i = 0; i < jsonArray.length(); i++) {
-                String obj = jsonArray.getJSONObject(i).getString("name");
+                String className = jsonArray.getJSONObject(i).getString("name");
                 Classes _tempClass = new Classes();
                 _tempClass.classId = jsonArray.getJSONObject(i).getString("id");
-                _tempClass.name = obj;
+                _tempClass.name = className;
                 // Only these three exact names are stored, into fixed slots 0 to 2 that match
                 // tvSmall, tvMiddle and tvBig. Any other name is ignored. If a name appears twice,
                 // the later entry wins.
-                switch (obj){
+                switch (className){
                     case "小班课程":
                         classBeans[0] = _tempClass;
                         break;
