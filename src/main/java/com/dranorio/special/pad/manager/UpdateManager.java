@@ -119,7 +119,7 @@ public class UpdateManager {
      */
     private void showUpdateDialog(ArrayList<VersionInfo> versionUpdateInfos) {
         pkgToVersionInfoMap.clear();
-        boolean isForceUpdate = (versionUpdateInfos.get(0).updateType == 3);
+        boolean isForceUpdate = (versionUpdateInfos.get(0).updateType == VersionInfo.UPDATE_TYPE_FORCE);
         for (VersionInfo vInfo : versionUpdateInfos) {
             if (!TextUtils.isEmpty(vInfo.packageName)) {
                 pkgToVersionInfoMap.put(vInfo.packageName, vInfo);
@@ -205,7 +205,7 @@ public class UpdateManager {
                 // 判断SD卡剩余空间是否可以容纳当前包
                 int updateFileSize = versionUpdateInfo.appSize != null ? (int) (Long.parseLong(versionUpdateInfo.appSize) / 1024 / 1024) : 0;
                 if (versionUpdateInfo.appSize != null && updateFileSize > (DeviceUtil.getAvaliableSdCarsSize() - 50)) {
-                    boolean isCancelable = versionUpdateInfo.updateType != 3;
+                    boolean isCancelable = versionUpdateInfo.updateType != VersionInfo.UPDATE_TYPE_FORCE;
                     VersionDialogs.alertSimpleDialog(mCtx, isCancelable, "更新提示", "下载更新包所需的空间不足");
                 } else {
                     DownloadInfo downInfo = downloadManager.getDownloadInfoByDownloadUrl(versionUpdateInfo.address);
