@@ -118,19 +118,19 @@ public class WindowFloatService extends Service {
 	@SuppressLint({ "InflateParams", "ClickableViewAccessibility" })
 	private void createFloatView() {
 		createFloatViewWithMoveEvent(true);
-		// Code 1 means already connected and opens the disconnect dialog; code 2 means not
-		// connected and opens the host list; other codes are ignored.
+		// STATE_CONNECTED opens the disconnect dialog; STATE_UNCONNECTED opens the host list;
+		// other states are ignored.
 		floatView.setConnectListener(new FloatView.FloatClickListener() {
 
 			@Override
 			public void onClick(int connect, View v) {
 				switch (connect) {
-				case 1:
+				case FloatView.STATE_CONNECTED:
 					// 已连接
 					unConnectDialog();
 					break;
 
-				case 2:
+				case FloatView.STATE_UNCONNECTED:
 					// 未连接
 					connectAction();
 					break;
