@@ -32,10 +32,10 @@ public abstract class ZYActivityMapGroup extends ZYActivityGroup {
     /**
      * 在组内以指定 id 启动页面
      */
-    public void startActivityInGroup(Intent ctx, String id) {
+    public void startActivityInGroup(Intent intent, String id) {
 
         // Marks the page as in-group, so its back key and startLeActivity go through this group.
-        ctx.putExtra(ZYActivity.TAG_IN_GROUP, true);
+        intent.putExtra(ZYActivity.TAG_IN_GROUP, true);
         LocalActivityManager mManager = getLocalActivityManager();
 
         mManager.getCurrentId();
@@ -46,7 +46,7 @@ public abstract class ZYActivityMapGroup extends ZYActivityGroup {
 
         // Starting an id that is already running brings back that page instead of creating a new
         // one, per LocalActivityManager.
-        View inView = mManager.startActivity(id, ctx).getDecorView();
+        View inView = mManager.startActivity(id, intent).getDecorView();
         if (!mIds.contains(id))
             mIds.add(id);
         zySetContentView(inView);

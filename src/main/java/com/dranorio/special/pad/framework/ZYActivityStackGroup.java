@@ -122,9 +122,9 @@ public abstract class ZYActivityStackGroup extends ZYActivityGroup {
     }
 
     @Override
-    public void startActivityInGroup(Intent ctx) {
+    public void startActivityInGroup(Intent intent) {
 
-        ctx.putExtra(ZYActivity.TAG_IN_GROUP, true);
+        intent.putExtra(ZYActivity.TAG_IN_GROUP, true);
 
         String id;
         // Both branches give the current size, so the new page's id is its stack index, for
@@ -143,7 +143,7 @@ public abstract class ZYActivityStackGroup extends ZYActivityGroup {
 
         mManager.getCurrentId();
 
-        View inView = mManager.startActivity(id, ctx).getDecorView();
+        View inView = mManager.startActivity(id, intent).getDecorView();
 
         mHistoryId.add(id);
         zySetContentView(inView);
