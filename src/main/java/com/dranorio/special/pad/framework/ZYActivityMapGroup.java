@@ -62,8 +62,8 @@ public abstract class ZYActivityMapGroup extends ZYActivityGroup {
             // Children are cleaned before they are destroyed; nested groups clear their own
             // children first.
             if (a instanceof ZYActivity) {
-                ZYActivity ZYActivity = (ZYActivity) a;
-                ZYActivity.clearActivity();
+                ZYActivity zyActivity = (ZYActivity) a;
+                zyActivity.clearActivity();
             } else if (a instanceof ZYActivityGroup) {
                 ZYActivityGroup leGroup = (ZYActivityGroup) a;
                 leGroup.clearAllActivity();
@@ -85,8 +85,8 @@ public abstract class ZYActivityMapGroup extends ZYActivityGroup {
                 if (currentActivityId.equals(key)) {
                     continue;
                 }
-                ZYActivity ZYActivity = (ZYActivity) a;
-                ZYActivity.clearActivity();
+                ZYActivity zyActivity = (ZYActivity) a;
+                zyActivity.clearActivity();
             } else if (a instanceof ZYActivityMapGroup) {
                 ZYActivityMapGroup leGroup = (ZYActivityMapGroup) a;
                 // A nested map group that is current keeps only its own current page, so the
