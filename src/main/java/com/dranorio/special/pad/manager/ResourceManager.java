@@ -222,8 +222,8 @@ public class ResourceManager {
 	}
 
 	public void removeDownloadingTheme(ThemeResource themeResource) {
-		ArrayList<ActiveResource> undownloadList = themeResource.getDownloadingResourceList();
-		for (ActiveResource activeResource : undownloadList) {
+		ArrayList<ActiveResource> downloadingList = themeResource.getDownloadingResourceList();
+		for (ActiveResource activeResource : downloadingList) {
 			removeDownload(activeResource);
 			// Removes the partial file as well, so a later download starts from scratch.
 			if (FileUtil.isFileExist(activeResource.getDownloadPath())) {
