@@ -15,8 +15,8 @@ import android.provider.BaseColumns;
  * its UriMatcher gives 1 for the whole table and 2 for one row by _id ("table/#").
  */
 public abstract class PadBaseProvider extends ContentProvider {
-    private static final int MATCH_TABLE = 1;
-    private static final int MATCH_ROW = 2;
+    protected static final int MATCH_TABLE = 1;
+    protected static final int MATCH_ROW = 2;
 
     private PadDatabaseHelper mDbHelper;
 

@@ -15,8 +15,8 @@ public class PushDataProvider extends PadBaseProvider {
     private static final UriMatcher sURLMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        sURLMatcher.addURI(AUTHORITY, TABLE_PATH, 1);
-        sURLMatcher.addURI(AUTHORITY, TABLE_PATH + "/#", 2);
+        sURLMatcher.addURI(AUTHORITY, TABLE_PATH, MATCH_TABLE);
+        sURLMatcher.addURI(AUTHORITY, TABLE_PATH + "/#", MATCH_ROW);
     }
 
     public static class Columns implements BaseColumns {
