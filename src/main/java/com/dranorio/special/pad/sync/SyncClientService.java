@@ -152,8 +152,7 @@ public class SyncClientService extends Service {
         localArPicInfos.clear();
         needSyncArPicInfos.clear();
         // 获取本地图片信息
-        ArrayList<ArPicture> localArPicInfo = getIndexPics();
-        localArPicInfos.addAll(localArPicInfo);
+        localArPicInfos.addAll(getIndexPics());
         log("localArPicInfos  size : " + localArPicInfos.size());
         for (ArPicture pic : localArPicInfos) {
             log(pic.getName());
