@@ -71,8 +71,8 @@ public class VersionUtil {
 	private Handler handler;
 	private final Object lock = new Object();
 	
-	private int padResponseCode = -1;
-	private int clientResponseCode = -1;
+	private int padResponseCode = RESPONSE_STATE_WAITING;
+	private int clientResponseCode = RESPONSE_STATE_WAITING;
 
 	private CheckVersionUpdateListener checkVersionUpdateListener;
 	private int updateDialogPosition = 0;
@@ -435,7 +435,7 @@ public class VersionUtil {
 			file.renameTo(new File(Constant.DOWNLOAD_SUCCESS_PATH + file.getName()));
             refreshListItem();
             if(dialogInterface != null){
-            	dialogInterface.invoke(0);
+            	dialogInterface.invoke(UpdateDialogInterface.STATE_SUCCESS);
             }
         }
 
@@ -444,7 +444,7 @@ public class VersionUtil {
         public void onFailure(HttpException error, String msg) {
             refreshListItem();
             if(dialogInterface != null){
-            	dialogInterface.invoke(1);
+            	dialogInterface.invoke(UpdateDialogInterface.STATE_FAILED);
             }
         }
 
@@ -452,7 +452,7 @@ public class VersionUtil {
         public void onCancelled() {
         	refreshListItem();
         	if(dialogInterface != null){
-        		dialogInterface.invoke(2);
+        		dialogInterface.invoke(UpdateDialogInterface.STATE_CANCEL);
         	}
         }
     }
@@ -492,12 +492,12 @@ public class VersionUtil {
 			@Override
 			void invoke(int state) {
 				if(updateDialogPosition >= size - 1){
-					if(state == 0){
+					if(state == STATE_SUCCESS){
 						//下载成功
 						for(VersionInfo versionInfo : info){
 							DeviceUtil.installApk(context, versionInfo.downloadedPath);
 						}
-					}else if(state == 1){
+					}else if(state == STATE_FAILED){
 						//下载失败
 						for(VersionInfo version : info){
 							if(isApkExist(version)){
