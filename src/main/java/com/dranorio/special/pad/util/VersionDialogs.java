@@ -37,7 +37,7 @@ public class VersionDialogs {
             } else {
                 list.add(versionInfo.downloadedPath);
             }
-            if (versionInfo.updateType == 3) {
+            if (versionInfo.updateType == VersionInfo.UPDATE_TYPE_FORCE) {
                 cancelable = false;
             }
         }

@@ -221,12 +221,12 @@ public class VersionUtil {
 			ArrayList<VersionInfo> dataUnForce = new ArrayList<VersionInfo>();//非强制在后台下载
 			for(VersionInfo versionInfo : info){
 				switch (versionInfo.updateType) {
-				case 3://强制更新
+				case VersionInfo.UPDATE_TYPE_FORCE://强制更新
 					dataForce.add(versionInfo);
 					break;
 					
-				case 1:
-				case 2:
+				case VersionInfo.UPDATE_TYPE_REMIND_START:
+				case VersionInfo.UPDATE_TYPE_REMIND_DATE:
 					dataUnForce.add(versionInfo);
 					break;
 
@@ -349,7 +349,7 @@ public class VersionUtil {
 			int size = versionInfo.appSize != null ? (int) (Long.parseLong(versionInfo.appSize) / 1024 / 1024) : 0;
 			long sdSize = DeviceUtil.getAvaliableSdCarsSize();
 			if(versionInfo.appSize != null && size > sdSize - 50){//最小空间为50M
-				VersionDialogs.alertSimpleDialog(context,versionInfo.updateType != 3, "更新提示", "下载更新包所需的空间不足");
+				VersionDialogs.alertSimpleDialog(context,versionInfo.updateType != VersionInfo.UPDATE_TYPE_FORCE, "更新提示", "下载更新包所需的空间不足");
 				return;
 			}
 			DownloadInfo downInfo = downloadManager.getDownloadInfoByDownloadUrl(versionInfo.address);
