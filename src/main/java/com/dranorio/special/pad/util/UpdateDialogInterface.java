@@ -16,7 +16,7 @@ package com.dranorio.special.pad.util;
 	abstract void invoke(int state);
 
 	/**
-	 * Reports progress as a current value out of a maximum.
+	 * Reports progress as a current value out of a total.
 	 */
-	abstract void progress(int progress, int max);
+	abstract void progress(int total, int current);
 }
