@@ -62,12 +62,12 @@ public class VersionInfo extends CommenData implements Parcelable {
 		return vInfo;
 	}
 
-	private static String getAddressFileName(VersionInfo activeResource) {
-		int subIndex = activeResource.address.lastIndexOf("/");
+	private static String getAddressFileName(VersionInfo versionInfo) {
+		int subIndex = versionInfo.address.lastIndexOf("/");
 		if (subIndex != -1) {
-			return activeResource.address.substring(subIndex + 1);
+			return versionInfo.address.substring(subIndex + 1);
 		} else {
-			return activeResource.packageName;
+			return versionInfo.packageName;
 		}
 	}
 
