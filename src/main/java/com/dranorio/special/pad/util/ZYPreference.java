@@ -232,12 +232,12 @@ public class ZYPreference {
 	 * Adds one entry to the saved set and ignores null or "". The set drops duplicates, and
 	 * getLoginList returns entries in no fixed order.
 	 */
-	public void storeLoginList(String java) {
-		if (!TextUtils.isEmpty(java)) {
+	public void storeLoginList(String phone) {
+		if (!TextUtils.isEmpty(phone)) {
 			Editor edit = mSharedPreferences.edit();
 			// 复制一份，直接修改返回的集合不会被写入
 			Set<String> set = new HashSet<String>(mSharedPreferences.getStringSet(LOGIN_LIST, new HashSet<String>()));
-			set.add(java);
+			set.add(phone);
 			edit.putStringSet(LOGIN_LIST, set);
 			edit.commit();
 		}
