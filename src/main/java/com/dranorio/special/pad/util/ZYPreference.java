@@ -89,8 +89,7 @@ public class ZYPreference {
 	}
 	
 	public String getStoredVersionCode(){
-		String versionCode = mSharedPreferences.getString(CURRENT_VERSION_CODE, "");
-		return versionCode;
+		return mSharedPreferences.getString(CURRENT_VERSION_CODE, "");
 	}
 
 	/** 保存服务器地址列表
