@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
+import com.dranorio.special.pad.Constant;
 import com.dranorio.special.pad.data.bean.Classes;
 import com.dranorio.special.pad.data.bean.LocalRecordPref;
 import com.dranorio.special.pad.data.bean.PushTimeData;
@@ -377,7 +378,7 @@ public class ZYPreference {
 	public String getCurrentChannel(){
 		// Unlike the other string getters, this one falls back to a fixed default channel instead
 		// of "".
-		return mSharedPreferences.getString(CURRENT_CHANNEL, "www.default-channel.example");
+		return mSharedPreferences.getString(CURRENT_CHANNEL, Constant.CHANNEL_WWW);
 	}
 	/**
 	 * 保存本地录像状态数据
