@@ -59,7 +59,7 @@ public class VersionDialogs {
             result = versionInfo.packageName;
             if (context.getPackageName().equals(versionInfo.packageName)) {
                 result = "专业版PAD端";
-            } else if ("com.vallaria.icontrol.client".equals(versionInfo.packageName)) {
+            } else if (VersionUtil.PACKEAGE_CLIENT.equals(versionInfo.packageName)) {
                 result = "专业版client";
             }
         }
