@@ -397,7 +397,7 @@ public class ActiveHelperActivity extends ZYActivity{
             public void onSuccess(int actionId, String response) {
                 // activeResource stays null until this request succeeds. startMission passes
                 // whatever it holds at click time.
-                activeResource = ActiveSharedResourceParser.parseJsonToActiveDetail(response);
+                activeResource = ActiveSharedResourceParser.parseJsonToActiveResourceList(response);
             }
 
             @Override

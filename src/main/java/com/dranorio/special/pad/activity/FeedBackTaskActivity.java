@@ -110,7 +110,7 @@ public class FeedBackTaskActivity extends ZYActivity {
      */
     private void testData() {
         String content = TestUtil.getFromAssets("feed_back_task_data_test.txt");
-        ArrayList<ActiveResource> activeResources = ActiveSharedResourceParser.parseJsonToActiveDetail(content);
+        ArrayList<ActiveResource> activeResources = ActiveSharedResourceParser.parseJsonToActiveResourceList(content);
         ArrayList<FeedbackTask> feedbackTasks = new ArrayList<>();
 
         for (ActiveResource activeResource : activeResources){
@@ -182,7 +182,7 @@ public class FeedBackTaskActivity extends ZYActivity {
                 // Each resource becomes a task. A task is marked finished when its resource id
                 // appears among the cms ids passed from the entry screen. For example, with cms
                 // ids [a, c] and resources a, b, c, tasks a and c are finished.
-                ArrayList<ActiveResource> activeResources = ActiveSharedResourceParser.parseJsonToActiveDetail(content);
+                ArrayList<ActiveResource> activeResources = ActiveSharedResourceParser.parseJsonToActiveResourceList(content);
                 ArrayList<FeedbackTask> feedbackTasks = new ArrayList<>();
 
                 for (ActiveResource activeResource : activeResources){

@@ -108,7 +108,7 @@ public class FeedBackTemplateActivity extends ZYActivity {
         requestManager.requestData(sharedResourceRequest, new RequestManager.DataLoadListener() {
             @Override
             public void onSuccess(int tag, String jsonData) {
-                ArrayList<ActiveResource> activeResources = ActiveSharedResourceParser.parseJsonToActiveDetail(jsonData);
+                ArrayList<ActiveResource> activeResources = ActiveSharedResourceParser.parseJsonToActiveResourceList(jsonData);
                 ArrayList<FeedbackTask> feedbackTasks = new ArrayList<>();
                 // Each ActiveResource is wrapped in its own FeedbackTask, one to one and in parse
                 // order, so 3 resources give 3 grid cells.
@@ -129,7 +129,7 @@ public class FeedBackTemplateActivity extends ZYActivity {
 
     private void testData() {
         String jsonData = TestUtil.getFromAssets("feed_back_template_list_test.txt");
-        ArrayList<ActiveResource> activeResources = ActiveSharedResourceParser.parseJsonToActiveDetail(jsonData);
+        ArrayList<ActiveResource> activeResources = ActiveSharedResourceParser.parseJsonToActiveResourceList(jsonData);
         ArrayList<FeedbackTask> feedbackTasks = new ArrayList<>();
         for (ActiveResource activeResource : activeResources) {
             FeedbackTask feedbackTask = new FeedbackTask();

@@ -219,7 +219,7 @@ public class PushToParentActivity extends ZYActivity {
         requestManager.requestData(req, new RequestManager.DataLoadListener() {
             @Override
             public void onSuccess(int requestHandle, String response) {
-                ArrayList<ActiveResource> activeResource = ActiveSharedResourceParser.parseJsonToActiveDetail(response);
+                ArrayList<ActiveResource> activeResource = ActiveSharedResourceParser.parseJsonToActiveResourceList(response);
                 notifyUI(activeResource);
             }
 

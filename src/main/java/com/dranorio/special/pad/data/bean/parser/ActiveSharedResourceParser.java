@@ -13,7 +13,7 @@ public class ActiveSharedResourceParser {
 	/**
 	 * Every parsed resource is tagged with the currently logged-in teacher's id.
 	 */
-	public static ArrayList<ActiveResource> parseJsonToActiveDetail(
+	public static ArrayList<ActiveResource> parseJsonToActiveResourceList(
 			String jsonData) {
 		ArrayList<ActiveResource> activeResourceList = new ArrayList<ActiveResource>();
 		// Catches Exception rather than JSONException, so a missing "object" or failed teacher
