@@ -478,8 +478,7 @@ public class VersionUtil {
 		final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pb_dialog);
 		
 		tvTitle.setText("发现新版本");
-		String remarks = info[0].remarks;
-		tvMsg.setText(remarks);
+		tvMsg.setText(info[0].remarks);
 		dialog.setCancelable(false);
 		final int size = getDownloadSize(info);
 		final UpdateDialogInterface dialogInterface = new UpdateDialogInterface() {
