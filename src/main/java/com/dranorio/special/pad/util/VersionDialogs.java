@@ -37,7 +37,7 @@ public class VersionDialogs {
             } else {
                 list.add(versionInfo.downloadedPath);
             }
-            if (versionInfo.updateType == 3) {
+            if (versionInfo.updateType == VersionInfo.UPDATE_TYPE_FORCE) {
                 cancelable = false;
             }
         }
@@ -59,7 +59,7 @@ public class VersionDialogs {
             result = versionInfo.packageName;
             if (context.getPackageName().equals(versionInfo.packageName)) {
                 result = "专业版PAD端";
-            } else if ("com.vallaria.icontrol.client".equals(versionInfo.packageName)) {
+            } else if (VersionUtil.PACKEAGE_CLIENT.equals(versionInfo.packageName)) {
                 result = "专业版client";
             }
         }

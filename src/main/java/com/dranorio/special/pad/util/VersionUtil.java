@@ -71,8 +71,8 @@ public class VersionUtil {
 	private Handler handler;
 	private final Object lock = new Object();
 	
-	private int padResponseCode = -1;
-	private int clientResponseCode = -1;
+	private int padResponseCode = RESPONSE_STATE_WAITING;
+	private int clientResponseCode = RESPONSE_STATE_WAITING;
 
 	private CheckVersionUpdateListener checkVersionUpdateListener;
 	private int updateDialogPosition = 0;
@@ -221,12 +221,12 @@ public class VersionUtil {
 			ArrayList<VersionInfo> dataUnForce = new ArrayList<VersionInfo>();//非强制在后台下载
 			for(VersionInfo versionInfo : info){
 				switch (versionInfo.updateType) {
-				case 3://强制更新
+				case VersionInfo.UPDATE_TYPE_FORCE://强制更新
 					dataForce.add(versionInfo);
 					break;
 					
-				case 1:
-				case 2:
+				case VersionInfo.UPDATE_TYPE_REMIND_START:
+				case VersionInfo.UPDATE_TYPE_REMIND_DATE:
 					dataUnForce.add(versionInfo);
 					break;
 
@@ -349,7 +349,7 @@ public class VersionUtil {
 			int size = versionInfo.appSize != null ? (int) (Long.parseLong(versionInfo.appSize) / 1024 / 1024) : 0;
 			long sdSize = DeviceUtil.getAvaliableSdCarsSize();
 			if(versionInfo.appSize != null && size > sdSize - 50){//最小空间为50M
-				VersionDialogs.alertSimpleDialog(context,versionInfo.updateType != 3, "更新提示", "下载更新包所需的空间不足");
+				VersionDialogs.alertSimpleDialog(context,versionInfo.updateType != VersionInfo.UPDATE_TYPE_FORCE, "更新提示", "下载更新包所需的空间不足");
 				return;
 			}
 			DownloadInfo downInfo = downloadManager.getDownloadInfoByDownloadUrl(versionInfo.address);
@@ -435,7 +435,7 @@ public class VersionUtil {
 			file.renameTo(new File(Constant.DOWNLOAD_SUCCESS_PATH + file.getName()));
             refreshListItem();
             if(dialogInterface != null){
-            	dialogInterface.invoke(0);
+            	dialogInterface.invoke(UpdateDialogInterface.STATE_SUCCESS);
             }
         }
 
@@ -444,7 +444,7 @@ public class VersionUtil {
         public void onFailure(HttpException error, String msg) {
             refreshListItem();
             if(dialogInterface != null){
-            	dialogInterface.invoke(1);
+            	dialogInterface.invoke(UpdateDialogInterface.STATE_FAILED);
             }
         }
 
@@ -452,7 +452,7 @@ public class VersionUtil {
         public void onCancelled() {
         	refreshListItem();
         	if(dialogInterface != null){
-        		dialogInterface.invoke(2);
+        		dialogInterface.invoke(UpdateDialogInterface.STATE_CANCEL);
         	}
         }
     }
@@ -478,8 +478,7 @@ public class VersionUtil {
 		final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pb_dialog);
 		
 		tvTitle.setText("发现新版本");
-		String remarks = info[0].remarks;
-		tvMsg.setText(remarks);
+		tvMsg.setText(info[0].remarks);
 		dialog.setCancelable(false);
 		final int size = getDownloadSize(info);
 		final UpdateDialogInterface dialogInterface = new UpdateDialogInterface() {
@@ -492,12 +491,12 @@ public class VersionUtil {
 			@Override
 			void invoke(int state) {
 				if(updateDialogPosition >= size - 1){
-					if(state == 0){
+					if(state == STATE_SUCCESS){
 						//下载成功
 						for(VersionInfo versionInfo : info){
 							DeviceUtil.installApk(context, versionInfo.downloadedPath);
 						}
-					}else if(state == 1){
+					}else if(state == STATE_FAILED){
 						//下载失败
 						for(VersionInfo version : info){
 							if(isApkExist(version)){

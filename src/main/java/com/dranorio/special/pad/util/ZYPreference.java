@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
+import com.dranorio.special.pad.Constant;
 import com.dranorio.special.pad.data.bean.Classes;
 import com.dranorio.special.pad.data.bean.LocalRecordPref;
 import com.dranorio.special.pad.data.bean.PushTimeData;
@@ -89,8 +90,7 @@ public class ZYPreference {
 	}
 	
 	public String getStoredVersionCode(){
-		String versionCode = mSharedPreferences.getString(CURRENT_VERSION_CODE, "");
-		return versionCode;
+		return mSharedPreferences.getString(CURRENT_VERSION_CODE, "");
 	}
 
 	/** 保存服务器地址列表
@@ -232,12 +232,12 @@ public class ZYPreference {
 	 * Adds one entry to the saved set and ignores null or "". The set drops duplicates, and
 	 * getLoginList returns entries in no fixed order.
 	 */
-	public void storeLoginList(String java) {
-		if (!TextUtils.isEmpty(java)) {
+	public void storeLoginList(String phone) {
+		if (!TextUtils.isEmpty(phone)) {
 			Editor edit = mSharedPreferences.edit();
 			// 复制一份，直接修改返回的集合不会被写入
 			Set<String> set = new HashSet<String>(mSharedPreferences.getStringSet(LOGIN_LIST, new HashSet<String>()));
-			set.add(java);
+			set.add(phone);
 			edit.putStringSet(LOGIN_LIST, set);
 			edit.commit();
 		}
@@ -378,7 +378,7 @@ public class ZYPreference {
 	public String getCurrentChannel(){
 		// Unlike the other string getters, this one falls back to a fixed default channel instead
 		// of "".
-		return mSharedPreferences.getString(CURRENT_CHANNEL, "www.default-channel.example");
+		return mSharedPreferences.getString(CURRENT_CHANNEL, Constant.CHANNEL_WWW);
 	}
 	/**
 	 * 保存本地录像状态数据
