@@ -30,10 +30,10 @@ public class FloatView extends LinearLayout {
 	public static final int STATE_UNCONNECTED = 2;
 	private static final int STATE_CONNECTING = 3;
 	/**
-	 * Starts at 2, which is STATE_UNCONNECTED, so a first setTVConnected(false) changes nothing
-	 * until another state is set.
+	 * Starts as STATE_UNCONNECTED, so a first setTVConnected(false) changes nothing until another
+	 * state is set.
 	 */
-	public int currentState = 2;
+	public int currentState = STATE_UNCONNECTED;
 	private ImageView ivConnected, ivControl, ivArEntry;
 	private Context context;
 
