@@ -89,8 +89,7 @@ public class FloatView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (clickListener != null) {
-					// The listener gets the current connection state, not a view id, even though
-					// the parameter is named viewTag.
+					// The listener gets the current connection state, not a view id.
 					clickListener.onClick(currentState, v);
 				}
 			}
@@ -204,18 +203,18 @@ public class FloatView extends LinearLayout {
 	}
 
 	public interface FloatClickListener {
-		void onClick(int viewTag, View v);
+		void onClick(int connectState, View v);
 	}
 
 	/**
 	 * 创建动画
 	 *
-	 * @param viewTag
+	 * @param state
 	 * @return
 	 */
-	private Animation createAnimation(int viewTag) {
+	private Animation createAnimation(int state) {
 		Animation anim;
-		switch (viewTag) {
+		switch (state) {
 		case STATE_CONNECTED:
 			anim = AnimationUtils.loadAnimation(context, R.anim.anim_connected);
 			break;
