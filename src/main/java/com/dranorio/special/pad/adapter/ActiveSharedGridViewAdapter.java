@@ -137,7 +137,7 @@ public class ActiveSharedGridViewAdapter extends AbsCommenAdapter<CommenData> {
         DownloadInfo downloadInfo = downloadManager.getDownloadInfoByDownloadUrl(resourceData.getAddress());
         if ("[未知]".equals(resourceData.getResourceTypeName())) {
             viewHolder.resourceType.setVisibility(View.INVISIBLE);
-            viewHolder.installedStatus.setVisibility(4);
+            viewHolder.installedStatus.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.resourceType.setVisibility(View.VISIBLE);
             viewHolder.installedStatus.setVisibility(View.VISIBLE);
