@@ -57,7 +57,7 @@ public class UseHelpItemAdapter extends AbsCommenAdapter<HelperItem> {
                 // last match wins. If none match, 0 is used.
                 int pos = 0;
                 for (int i = 0; i < getDataSet().size(); i++) {
-                    if (helperItem.id.equals(((HelperItem) ((ArrayList) getDataSet()).get(i)).id)) {
+                    if (helperItem.id.equals(getDataSet().get(i).id)) {
                         pos = i;
                     }
                 }
