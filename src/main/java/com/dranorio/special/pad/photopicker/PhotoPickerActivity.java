@@ -117,7 +117,7 @@ public class PhotoPickerActivity extends ZYActivity {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String path = (String) mAdapter.getItem(position);
+            String path = mAdapter.getItem(position);
             if (path == null) {
                 openCamera();
             } else if (mSingleMode) {

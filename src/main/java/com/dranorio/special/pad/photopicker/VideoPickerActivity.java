@@ -62,7 +62,7 @@ public class VideoPickerActivity extends ZYActivity {
         mAdapter.attach(R.string.picker_empty_video, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Video video = (Video) mAdapter.getItem(position);
+                Video video = mAdapter.getItem(position);
                 if (video == null) {
                     openCamera();
                 } else {
