@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public abstract class BJQBaseFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Field values are sent as strings under keys of the same names by pushToServerFunc0; a field
+     * Field values are sent as strings under keys of the same names by pushToServer; a field
      * left null is put into the map as null.
      */
     public static class PUSH_param{
@@ -83,7 +83,7 @@ public abstract class BJQBaseFragment extends Fragment implements View.OnClickLi
      * confirmed; any other result, or a failure, shows the server-failure dialog. A reply that is
      * not JSON only prints the stack trace after the dialog is dismissed.
      */
-    protected void pushToServerFunc0(PUSH_param push_param){
+    protected void pushToServer(PUSH_param push_param){
         Map<String , String> paramMap = new HashMap<>();
         paramMap.put("category", push_param.category);
         paramMap.put("userId", push_param.userId);

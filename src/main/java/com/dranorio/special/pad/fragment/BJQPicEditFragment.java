@@ -241,7 +241,7 @@ public class BJQPicEditFragment extends BJQBaseFragment {
                     // no image was uploaded.
                     push_param.ctype = uploadedUriList.size() == 0 ? "2" : "0";
 
-                    pushToServerFunc0(push_param);
+                    pushToServer(push_param);
                 } else {
                     if (mPushImgsUri.size() != 9) {
                         mPushImgsUri.add("add");

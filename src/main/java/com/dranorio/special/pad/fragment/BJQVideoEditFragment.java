@@ -259,7 +259,7 @@ public class BJQVideoEditFragment extends BJQBaseFragment {
                     // Content type follows from whether any file was uploaded: "1" with files, "2"
                     // without.
                     param.ctype = imgUris.size() == 0 ? "2" : "1";
-                    pushToServerFunc0(param);
+                    pushToServer(param);
                 } else {
                     DialogFactory.createNormalDialog(getActivity(), getString(R.string.upload_fail_text));
                 }
