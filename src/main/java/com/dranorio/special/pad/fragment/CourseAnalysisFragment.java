@@ -83,19 +83,19 @@ public class CourseAnalysisFragment extends Fragment {
             if (!TextUtils.isEmpty(infosBean.title)) {
                 tv_title.setText(infosBean.title);
             }
-            String temp1 = infosBean.infosIntroduction;
-            if (!TextUtils.isEmpty(temp1)) {
+            String introduction = infosBean.infosIntroduction;
+            if (!TextUtils.isEmpty(introduction)) {
                 // Literal "rn" sequences become line breaks and the word "enter" is removed; any
                 // ordinary occurrence of these letters in the text is changed too.
-                temp1 = temp1.replaceAll("rn", "\n").replaceAll("enter", "");
-                tv_content.setText(temp1);
+                introduction = introduction.replaceAll("rn", "\n").replaceAll("enter", "");
+                tv_content.setText(introduction);
             } else {
                 tv_content.setText("");
             }
-            String temp3 = infosBean.img;
+            String imgPath = infosBean.img;
             // Image paths of 8 characters or fewer count as missing; only visibility is set here,
             // no image is loaded.
-            if (! (temp3 == null || temp3.length() <= 8)){
+            if (! (imgPath == null || imgPath.length() <= 8)){
                 mtv_iv_image.setVisibility(View.VISIBLE);
             }
         }
