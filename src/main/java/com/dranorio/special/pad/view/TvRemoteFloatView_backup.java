@@ -393,12 +393,12 @@ public class TvRemoteFloatView_backup extends LinearLayout {
      * no cast or list state.
      */
     private void sendExitTransmitScreenCast() {
-        Intent intent0 = new Intent(ACTION_DISCONNECT_TV);
-        context.sendBroadcast(intent0);
+        Intent intent = new Intent(ACTION_DISCONNECT_TV);
+        context.sendBroadcast(intent);
     }
 
     private void sendExitArImageList() {
-        Intent intent0 = new Intent(ACTION_EXIT_AR_IMAGE_LIST);
-        context.sendBroadcast(intent0);
+        Intent intent = new Intent(ACTION_EXIT_AR_IMAGE_LIST);
+        context.sendBroadcast(intent);
     }
 }
