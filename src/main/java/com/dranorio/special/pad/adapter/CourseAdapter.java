@@ -239,10 +239,8 @@ public class CourseAdapter extends BaseAdapter {
 		setDrawable.setColor(mContext.getResources().getColor(R.color.trans));
 		setDrawable.setStroke(5, mContext.getResources().getColor(resColor));
 
-		Drawable focus = setDrawable;
-		Drawable[] mDrawable = new Drawable[] { pressed, focus };
-		LayerDrawable layerDrawable = new LayerDrawable(mDrawable);
-		return layerDrawable;
+		Drawable[] mDrawable = new Drawable[] { pressed, setDrawable };
+		return new LayerDrawable(mDrawable);
 	}
 
 	class Holder {
