@@ -45,12 +45,12 @@ public class CommenQuestionAdapter extends AbsCommenAdapter<Helper> {
         holder.commenquestionName.setText(helper.name);
         // A fresh item adapter and a copy of the items are made on every bind, so a recycled row
         // never shows the grid of another category.
-        CommenQuestionItemAdapter commenQuestionAdapter = new CommenQuestionItemAdapter(mCtx);
-        ArrayList<HelperItem> commenQuestionAdapterDataSet = new ArrayList<>();
-        commenQuestionAdapterDataSet.addAll(helper.items);
-        commenQuestionAdapter.setDataSet(commenQuestionAdapterDataSet);
-        commenQuestionAdapter.setKeyWord("");
-        holder.commenquestionGridView.setAdapter(commenQuestionAdapter);
+        CommenQuestionItemAdapter commenQuestionItemAdapter = new CommenQuestionItemAdapter(mCtx);
+        ArrayList<HelperItem> commenQuestionItemAdapterDataSet = new ArrayList<>();
+        commenQuestionItemAdapterDataSet.addAll(helper.items);
+        commenQuestionItemAdapter.setDataSet(commenQuestionItemAdapterDataSet);
+        commenQuestionItemAdapter.setKeyWord("");
+        holder.commenquestionGridView.setAdapter(commenQuestionItemAdapter);
         relayoutGridView(holder.commenquestionGridView);
     }
 
