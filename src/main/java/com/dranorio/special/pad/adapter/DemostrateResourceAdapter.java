@@ -328,8 +328,7 @@ public class DemostrateResourceAdapter extends AbsCommenAdapter<CommenData> {
                             mCtx.startActivity(intent);
                         } else {
                             showToastMsg("文件损坏，请重新下载");
-                            File broken = new File(filePath);
-                            broken.delete();
+                            new File(filePath).delete();
                             notifyDataSetChanged();
                         }
                         break;
