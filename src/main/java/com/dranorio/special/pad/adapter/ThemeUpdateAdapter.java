@@ -73,14 +73,14 @@ public class ThemeUpdateAdapter extends AbsCommenAdapter<ThemeResource> implemen
 
         // The anonymous listener can only capture effectively final locals, so the holder is
         // copied into one.
-        final Holder holder1 = holder;
+        final Holder finalHolder = holder;
         // A new listener replaces the old one each time a recycled row is rebound. This keeps the
         // toast matched to the row's current name.
         holder.btUpdate.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Toast.makeText(mCtx, "点击了：更新" + holder1.fileNameView.getText(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mCtx, "点击了：更新" + finalHolder.fileNameView.getText(), Toast.LENGTH_SHORT).show();
             }
         });
 
