@@ -162,7 +162,7 @@ public class BJQVideoEditFragment extends BJQBaseFragment {
                     break;
                 // Result code of the play screen opened from the cover; returning OK from it
                 // removes the chosen video and brings back the add button.
-                case 1010:
+                case BJQVideoPlayActivity.PLAY_VIDEO_REQUESTCODE:
                     mPushVideoUri = "";
                     mVideoCoverImgViewLayout.setVisibility(View.GONE);
                     mBtnAddVideo.setVisibility(View.VISIBLE);
@@ -206,9 +206,9 @@ public class BJQVideoEditFragment extends BJQBaseFragment {
                     Intent intent = new Intent(getActivity(), BJQVideoPlayActivity.class);
                     intent.putExtra("path", (String) view.getTag());
                     // Tells the play screen the video comes from this edit page; its OK result
-                    // arrives under request code 1010.
+                    // arrives under its PLAY_VIDEO_REQUESTCODE.
                     intent.putExtra("key_video_from", 1);
-                    startActivityForResult(intent, 1010);
+                    startActivityForResult(intent, BJQVideoPlayActivity.PLAY_VIDEO_REQUESTCODE);
                     break;
 
             }
